@@ -1,0 +1,53 @@
+package com.apps.just4laughs.helper;
+
+import com.apps.just4laughs.models.Message;
+import com.apps.just4laughs.models.Packs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LinphoneMessageParser {
+
+    public LinphoneMessageParser() {
+    }
+
+    /**
+     * This one Message is reused by every call. Fields set by an earlier message stay set, and
+     * every call returns the same object.
+     */
+    Message messageData = new Message();
+
+    public Message parseMessage(String message) {
+        {
+
+            try {
+                JSONObject mJsonobj = new JSONObject(message);
+                if (mJsonobj.has("userAction"))
+                    messageData.setUserAction(mJsonobj.getString("userAction"));
+                // A missing key inside "pack" throws and sets the error, even though userAction
+                // may already be set.
+                if (mJsonobj.has("pack")) {
+
+                    Packs packs = new Packs();
+                    JSONObject jpack = mJsonobj.getJSONObject("pack");
+                    String packId = jpack.getString("i_pack_id");
+                    String validityDays = jpack.getString("v_validity_days");
+                    String freeMins = jpack.getString("free_mins");
+                    String packType = jpack.getString("packType");
+                }
+                if (mJsonobj.has("userMessage")) {
+                    String userMessage = mJsonobj.getString("userMessage");
+                    messageData.setUserMessage(userMessage);
+                }
+
+            } catch (JSONException e) {
+
+                e.printStackTrace();
+                messageData.setError("Error");
+            }
+            return messageData;
+
+        }
+    }
+
+}
