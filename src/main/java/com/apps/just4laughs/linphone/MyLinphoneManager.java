@@ -316,7 +316,7 @@ public class MyLinphoneManager {
 
     public String getUserAgent() {
         if (LinphoneManager.getLc() != null) {
-            return MyLinphoneManager.getInstance().getUserAgent();
+            return LinphoneManager.getLc().getUserAgent();
         } else {
             return "";
         }
