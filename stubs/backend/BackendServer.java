@@ -52,7 +52,7 @@ public class BackendServer {
 
     // msisdn (digits, calling code first) -> OTP waiting to be checked
     final Map<String, String> otps = new HashMap<>();
-    // call name -> bodies recorded (contactUs, pushToken, saveReferrerData, submitCallError,
+    // call name -> bodies recorded (contactUs, pushToken, saveReferrerData, submitCallError, sendEvents,
     // notifyAdError, failed payments)
     final Map<String, List<JsonObject>> records = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
@@ -92,6 +92,16 @@ public class BackendServer {
         server.createContext("/media/", this::handleMedia);
         server.start();
         return this;
+    }
+
+    /** The OTP last sent to a number (calling code first), as its owner reads it from the SMS. */
+    public synchronized String otpSentTo(String msisdn) {
+        return otps.get(msisdn);
+    }
+
+    /** The bodies recorded so far for a call (e.g. notifyAdError, failed completePayment), oldest first. */
+    public synchronized List<JsonObject> recorded(String name) {
+        return new ArrayList<>(records.getOrDefault(name, new ArrayList<>()));
     }
 
     public void stop() {
@@ -178,6 +188,7 @@ public class BackendServer {
             case "pushToken":
             case "saveReferrerData":
             case "submitCallError":
+            case "sendEvents":
                 record(name, in);
                 return status("success");
             default:

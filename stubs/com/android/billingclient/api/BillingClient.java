@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient (billing 2.2 API). Play can't be reached here:
 // this client connects at once, knows every product it is asked about, and answers unpaid (no
-// purchase is ever made). Only tests may switch it to paid with setPaidForTests.
+// purchase is ever made). Only tests may switch it to paid, through the test-side PaidBilling.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -75,8 +75,8 @@ public class BillingClient {
         return new Builder();
     }
 
-    /** Test hook, called only from test code: true makes launchBillingFlow buy; false (the default) clears what was bought. */
-    public static synchronized void setPaidForTests(boolean paidForTests) {
+    /** Test hook, package-private: only test code (PaidBilling in the tests) turns paid on; false (the default) clears what was bought. */
+    static synchronized void setPaidForTests(boolean paidForTests) {
         paid = paidForTests;
         if (!paidForTests) {
             owned.clear();

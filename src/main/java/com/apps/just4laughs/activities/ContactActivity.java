@@ -603,7 +603,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         // when the user returns.
         checkForAllPermission();
         uitv_toolbartitle.setText(getString(R.string.contacts_txt));
-        if (AppSharedPrefs.getInstance().getIsContactRefreshRequired()) {
+        if (AppSharedPrefs.getInstance().getIsContactRefreshRequired() && ContactsFragment.getInstance() != null) {
             ContactsFragment.getInstance().checkContactsRefresh();
         }
     }

@@ -66,7 +66,7 @@ public class FAQWebViewActivity extends Activity {
 		// Query parameters are added only when a language code exists; otherwise the bare URL
 		// loads.
 		if(languageCode!=null && !languageCode.isEmpty())
-			webView.loadUrl(webviewUrl+"?cc_code = "+ccCode+"&lang="+languageCode+"&device_type=android");
+			webView.loadUrl(webviewUrl+"?cc_code="+ccCode+"&lang="+languageCode+"&device_type=android");
 		else
 			webView.loadUrl(webviewUrl);
 		webView.setWebViewClient(new MyWebViewClient());

@@ -105,8 +105,11 @@ public class PlayWinWebActivity extends AppCompatActivity {
             @JavascriptInterface
 // must match Javascript interface method of JS to call
             public void onbackClick() {
-                webView.clearHistory();
-                finish();
+                // Called on the JavaBridge thread; the WebView may only be used on the UI thread.
+                runOnUiThread(() -> {
+                    webView.clearHistory();
+                    finish();
+                });
             }
         }, "backButton");
 

@@ -689,6 +689,8 @@ public class RechargeActivity extends AppCompatActivity implements PurchasesUpda
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 JsonObject responseObject = response.body();
+                // The spinner shown by verifyBillingList goes on every answer, failed and remove too.
+                dismiss();
                 if (response != null && responseObject != null) {
                     logManager.logsForDebugging(TAG, "requestTransactonIdApi: - response " + responseObject.toString());
                     String status = responseObject.get("status").getAsString();
@@ -1094,9 +1096,8 @@ public class RechargeActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart runs after onCreate, so this title replaces the one chosen in uiInitialize,
-        // including the VIP title.
-        uitv_toolbartitle.setText(getString(R.string.recharge));
+        // onStart runs after onCreate, so this title must match the one chosen in uiInitialize.
+        uitv_toolbartitle.setText(getString(isVip ? R.string.vip_pass : R.string.recharge));
     }
 
     /**

@@ -76,6 +76,8 @@ public class SubscriptionManager {
 
         calling_code = AppSharedPrefs.getInstance().getCountryCode();
         this.reason = msg;
+        // A purchase recovered at start has no pack: it is reported all the same.
+        if (packs == null) packs = new Packs();
         try {
             if (!calling_code.startsWith("+")) {
                 calling_code = "+" + calling_code;

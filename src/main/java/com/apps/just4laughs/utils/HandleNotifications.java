@@ -186,7 +186,7 @@ public class HandleNotifications {
             notification.flags |= Notification.FLAG_INSISTENT;
             // The channel id also serves as the notification id, so a new notification with the
             // same channel id replaces the one already posted.
-            notificationManager.notify(notificationModel.getChannelId(), builder.build());
+            notificationManager.notify(notificationModel.getChannelId(), notification);
 
         DebugLogManager.getInstance().logsForDebugging(TAG," channel id " + notificationModel.getChannelId());
 

@@ -1,21 +1,16 @@
 package com.apps.just4laughs.utils;
 
-import android.net.Uri;
-
-import com.apps.just4laughs.R;
+import com.apps.just4laughs.TestSupport;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import backend.BackendServer;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -24,17 +19,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
-    private BackendServer backend;
-
     @Before
     public void setUp() throws Exception {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
-        backend = new BackendServer().start(port);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        TestSupport.backend();
     }
 
     private static String b64(String text) {
