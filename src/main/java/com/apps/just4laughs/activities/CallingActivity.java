@@ -1165,8 +1165,8 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             mute_btn.setClickable(isEnabled);
             hold_btn.setClickable(isEnabled);
-            mute_btn.setAlpha(1);
-            hold_btn.setAlpha(1);
+            mute_btn.setAlpha(1f);
+            hold_btn.setAlpha(1f);
             mute_btn.setOnClickListener(this);
             hold_btn.setOnClickListener(this);
         }

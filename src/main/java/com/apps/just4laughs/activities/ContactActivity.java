@@ -102,8 +102,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         // updateLanguage() also calls setContentView() and uiInitialize(), so it must run before
         // setupViewPager(). Until it returns, uiVp_viewPager and uiTl_tab are still null.
         updateLanguage();
-        setupViewPager(uiVp_viewPager);
         uiTl_tab.setupWithViewPager(uiVp_viewPager);
+        setupViewPager(uiVp_viewPager);
     }
 
     private void uiInitialize() {
@@ -271,8 +271,6 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 if (!numEditText.getText().toString().isEmpty()
                         && numEditText.getText().toString().length() >= 5) {
                     String num = numEditText.getText().toString();
-                    String name = ContactManager.getInstance().getContactbyNumber(num);
-                    uitv_contactname.setText(name);
                     btnaddnum.setVisibility(View.GONE);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -511,6 +509,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
                         if (permission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 110);
+                        } else {
                             String displayName = ContactManager
                                     .getInstance().getContactbyNumber(num2);
                             name = displayName;

@@ -805,13 +805,6 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
 
             }
         });
-        ui_rlVipPass.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeDrawer();
-                openRechargeScreen(true);
-            }
-        });
 
         // Each tap creates a new fragment instance, and the button selection states mirror the
         // visible tab.
@@ -1119,7 +1112,7 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            boolean allow = true;
+            boolean allow = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     allow = false;

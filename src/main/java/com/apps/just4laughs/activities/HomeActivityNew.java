@@ -768,7 +768,7 @@ public class HomeActivityNew extends AppCompatActivity implements MyCallStateCha
         mDataList.add(new DrawerItem(getResources().getString(R.string.aboutus), R.drawable.aboutus_menu_icon));
         mDataList.add(new DrawerItem(getResources().getString(R.string.faq), R.drawable.help_faq_menu_icon));
         mDataList.add(new DrawerItem(getResources().getString(R.string.invite_friends), R.drawable.share_menu_icon));
-        mDataList.add(new DrawerItem(getResources().getString(R.string.select_lang), R.drawable.share_menu_icon));
+        mDataList.add(new DrawerItem(getResources().getString(R.string.select_lang), R.drawable.language_menu_icon));
 
         mAdapter = new NavigationDrawerAdapter(this, R.layout.layout_navdraweritems, mDataList);
         mNavList.setAdapter(mAdapter);

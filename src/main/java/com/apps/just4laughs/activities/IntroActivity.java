@@ -172,8 +172,7 @@ public class IntroActivity extends AppCompatActivity implements PopupMenu.OnMenu
 	public boolean onMenuItemClick(final MenuItem menuItem) {
 
 
-		// The item's displayed title is what gets stored as the language.
-		AppSharedPrefs.getInstance().setlanguage(menuItem.getTitle().toString());
+		AppSharedPrefs.getInstance().setlanguage(menuItem.getTitle().toString().equalsIgnoreCase("english") ? "en" : "hi");
 		updateLanguage();
 
 		// False tells PopupMenu the click was not consumed.

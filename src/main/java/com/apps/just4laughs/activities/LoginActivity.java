@@ -438,10 +438,6 @@ public class LoginActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.invalid_num), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // With no stored vendor, the click ends here without any message.
-                if (vendor == null || vendor.isEmpty())
-                    return;
-
                 if (AppHelper.getInstance().isInternetOn()) {
                     if (AppSharedPrefs.getInstance().getOtpVendor().isEmpty()) {
                         showDialog = true;

@@ -317,6 +317,7 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
 
 
     private void startCallTimer() {
+        cancelOTPTimer();
         // 30000 ms total with a 1000 ms tick; seconds never exceed 30, so the minutes part is
         // always "00".
         callOTPtimer = new CountDownTimer(30000, 1000) {
@@ -408,7 +409,6 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
                     mFirebaseAnalytics.logEvent("getotp_failed", null);
                     appEventAnalytics.apiFailure("getOtp: ", reason);
                     tPartyAnalytics.apiFailure("getOtp: ", reason);
-                    mFirebaseAnalytics.logEvent("getotp_failed", null);
                 }
             }
 

@@ -988,8 +988,8 @@ public class RechargeActivityWithAds extends AppCompatActivity implements
     /**
      * Builds a new non-cancelable spinner on each call. After 5000 ms the runnable closes it if no
      * ad has started. The generic toast is skipped once isAdFailed is set, and isAdFailed is never
-     * set back to false in this class. The runnable is not removed when an ad starts; it checks
-     * the flag only when it fires.
+     * set back to false in this class. The runnable is not removed when an ad starts; when it
+     * fires it acts only if the spinner is still up (no ad loaded, played or failed meanwhile).
      */
     private void showAdProgressDialog() {
         adprogressDialog = new ProgressDialog(RechargeActivityWithAds.this, R.style.CustomDialogStyle);
@@ -1005,7 +1005,7 @@ public class RechargeActivityWithAds extends AppCompatActivity implements
         Runnable progressRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!AppSharedPrefs.getInstance().isWatchingAd()) {
+                if (!AppSharedPrefs.getInstance().isWatchingAd() && adprogressDialog.isShowing()) {
                     dismissAdProgressDialog();
                     AppSharedPrefs.getInstance().setWatchingAd(false);
                     logManager.logsForDebugging(TAG, "check 2 onFailedAdmob");

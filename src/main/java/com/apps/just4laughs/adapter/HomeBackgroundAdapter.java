@@ -1,5 +1,6 @@
 package com.apps.just4laughs.adapter;
 
+import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,11 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.just4laughs.R;
-import com.apps.just4laughs.activities.HomeActivity;
 import com.apps.just4laughs.fragment.BackgroundFragment;
 import com.apps.just4laughs.models.Ambiences;
 import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.DebugLogManager;
+import com.apps.just4laughs.utils.MyAppContext;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -35,8 +36,7 @@ public class HomeBackgroundAdapter extends RecyclerView.Adapter<HomeBackgroundAd
     int width,height;
 
     /**
-     * HomeActivity.getInstance() must already be non-null here, because the icon size is read from
-     * its display metrics.
+     * The icon size is read from the display metrics of the screen MyAppContext holds (the home).
      */
     public HomeBackgroundAdapter(List<Ambiences> backgroudList,HomeCallback callback){
         this.backgroudList = backgroudList;
@@ -48,7 +48,7 @@ public class HomeBackgroundAdapter extends RecyclerView.Adapter<HomeBackgroundAd
 
 
     private void setDisplayMetrics(){
-        DisplayMetrics dm = HomeActivity.getInstance().getResources().getDisplayMetrics();
+        DisplayMetrics dm = MyAppContext.getInstance().getResources().getDisplayMetrics();
         int HEIGHT = dm.heightPixels;
         int WIDTH = dm.widthPixels;
         // Multiplying before dividing keeps integer precision. For example, a 1080x1920 screen
@@ -61,7 +61,7 @@ public class HomeBackgroundAdapter extends RecyclerView.Adapter<HomeBackgroundAd
 
     @Override
     public ViewHoldder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(HomeActivity.getInstance()).inflate(R.layout.recycleradapter_homebackground,viewGroup,false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycleradapter_homebackground,viewGroup,false);
         ViewHoldder viewHoldder = new ViewHoldder(view);
         return viewHoldder;
     }
@@ -71,10 +71,11 @@ public class HomeBackgroundAdapter extends RecyclerView.Adapter<HomeBackgroundAd
         final Ambiences background = backgroudList.get(position);
         holdder.uiITv_backgroundname.setText(background.getName());
 
-        // The image load is skipped when the activity is gone or finishing, because Glide rejects
+        // The image load is skipped when the host activity is finishing, because Glide rejects
         // loads against a destroyed Activity.
-        if(HomeActivity.getInstance() != null && !HomeActivity.getInstance().isFinishing())
-            Glide.with(HomeActivity.getInstance())
+        Activity host = (Activity) holdder.itemView.getContext();
+        if(!host.isFinishing())
+            Glide.with(host)
                 .load(background.getImage_url())
                 .placeholder(R.drawable.image_default_profile)
                 .into(holdder.uiIv_backgroundicon);

@@ -61,7 +61,7 @@ public class HomeVoicesAdapter extends PagerAdapter{
     public Object instantiateItem(ViewGroup container, final int position) {
         // Inflated without a parent, so root layout params from the XML are not applied. The view
         // is attached by container.addView below.
-        View view = LayoutInflater.from(HomeActivity.getInstance()).inflate(R.layout.recycler_homevoiceadapter,null);
+        View view = LayoutInflater.from(container.getContext()).inflate(R.layout.recycler_homevoiceadapter,null);
 
         TextView layoutTxt_VoiceName = view.findViewById(R.id.adapter_voiceName);
         ImageView layoutIcon_Voice = view.findViewById(R.id.adapter_voiceimage);
@@ -78,7 +78,7 @@ public class HomeVoicesAdapter extends PagerAdapter{
             layoutTxt_VoiceName.setText(voice.getName());
             String voiceImageUrl = voice.getImage_url();
             logManager.logsForDebugging(TAG,"voiceImageUrl::"+voiceImageUrl);
-            Glide.with(HomeActivity.getInstance())
+            Glide.with(container.getContext())
                     .load(voiceImageUrl)
                     .placeholder(R.drawable.placeholder_character)
                     .into(layoutIcon_Voice);

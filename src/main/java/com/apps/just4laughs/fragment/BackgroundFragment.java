@@ -268,6 +268,7 @@ public class BackgroundFragment extends Fragment {
                 downloadFileFromServer(url);
             } else {
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                resetBottomTestView();
             }
         } else {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.error_generic), Toast.LENGTH_SHORT).show();

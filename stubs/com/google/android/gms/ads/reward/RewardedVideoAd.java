@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' RewardedVideoAd (the legacy rewarded video API; AdMob can't be
-// reached here): loading succeeds, and showing plays the ad through opened, started, completed,
+// reached here): loading an ad unit ("ca-app-pub-N/N") succeeds, any other id fails as AdMob's
+// invalid request (error code 1); showing plays the ad through opened, started, completed,
 // rewarded and closed. Callbacks run on the main looper.
 package com.google.android.gms.ads.reward;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public final class RewardedVideoAd {
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
@@ -29,6 +31,10 @@ public final class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
+        if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+            post(() -> listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_INVALID_REQUEST));
+            return;
+        }
         post(() -> {
             loaded = true;
             listener.onRewardedVideoAdLoaded();
