@@ -208,13 +208,10 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
         registerNetworkChangedBroadcast();
     }
 
-    // Records the call in history and requests the user's balance
+    // Requests the user's balance
     private void getBalance() {
         debugLogManager.logsForDebugging(TAG, "Get Balance request");
 
-        // No history entry is created for a null or empty number, or for the literal text "null".
-        if (number != null && !number.isEmpty() && !number.equalsIgnoreCase("null"))
-            createCallHistory(false, number);
         // With no connection, only a toast is shown. No call is placed and the screen stays open.
         if (AppHelper.getInstance().isInternetOn()) {
             callGetBalance();
@@ -911,11 +908,6 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
         recentCallLog.setMsisdn(callLogNumber);
         recentCallLog.setCallLogId("");
         if (name != null && !name.isEmpty()) {
-            if (name.contains("'")) {
-                // Single quotes are doubled, so "a'b" is stored as "a''b". The name field itself
-                // is overwritten, so finishCall later passes on the doubled form as callerName.
-                name = name.replace("'", "''");
-            }
             recentCallLog.setUserName(name);
         } else {
             recentCallLog.setUserName(callLogNumber);

@@ -229,8 +229,8 @@ public class OnboardingTest {
     @Test
     public void withThePermissionsItReadsTheContactsAndSendsARegisteredUserHome() {
         Robolectric.setupContentProvider(ContactsTest.DeviceContacts.class, ContactsContract.AUTHORITY);
-        ContactsTest.ROWS.clear();
-        ContactsTest.contact("1", "Bob", "98765 43210");
+        ContactsTest.CONTACTS.clear();
+        ContactsTest.CONTACTS.put("Bob", new String[]{"98765 43210"});
         shadowOf(app).grantPermissions(RuntimePermissionsHelper.STR_ARRAY_ALL_NEEDED_PERMISSIONS);
         AppHelper.getInstance().setUserState(AppHelper.User_State.REGISTERED);
         Robolectric.buildActivity(SplashActivity.class).setup();
