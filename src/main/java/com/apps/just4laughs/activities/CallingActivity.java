@@ -30,12 +30,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps.just4laughs.R;
 import com.apps.just4laughs.Service.ForgroundNotificationService;
 import com.apps.just4laughs.Service.KillNotificationService;
 import com.apps.just4laughs.adapter.CallingAdapter;
+import com.apps.just4laughs.adapter.EmoticonAdapter;
 import com.apps.just4laughs.database.JustForLaughsData;
 import com.apps.just4laughs.events.AppEventAnalytics;
 import com.apps.just4laughs.events.TPartyAnalytics;
@@ -148,6 +151,7 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
     private PowerManager.WakeLock wakeLock;
     private CharSequence charSequence;
     private List<Emoticon> emoticonList;
+    private EmoticonAdapter emoticonAdapter;
     private Recents recentCallLog;
     private FirebaseAnalytics mFirebaseAnalytics;
     private TPartyAnalytics tPartyAnalytics;     //Appevents track
@@ -451,6 +455,11 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
         call_decline_btn = (ImageView) findViewById(R.id.callDecline);
         call_decline_btn.setOnClickListener(this);
         callDeclineLayout.setOnClickListener(this);
+        emoticonAdapter = new EmoticonAdapter(this);
+        emoticonAdapter.setEmoticonList(emoticonList);
+        RecyclerView emoticonRecycler = (RecyclerView) findViewById(R.id.emoticon_recycler);
+        emoticonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        emoticonRecycler.setAdapter(emoticonAdapter);
         hold_btn.setClickable(true);
         speaker_btn.setClickable(true);
         mute_btn.setClickable(true);
@@ -1143,7 +1152,7 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
 
     /*----------------------------------------------------------------------------------------------------------------------------------
      @Method
-     enables or disables the mute and hold buttons
+     enables or disables the mute and hold buttons and the emoticons
      ----------------------------------------------------------------------------------------------------------------------------------*/
     private void enableDisableCallControls(boolean isEnabled) {
         if (!isEnabled) {
@@ -1162,7 +1171,9 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
             mute_btn.setOnClickListener(this);
             hold_btn.setOnClickListener(this);
         }
-
+        // true enables the emoticons; rebinding gives back the listeners a disabled tap removed
+        emoticonAdapter.setEmoticonsDisabled(isEnabled);
+        emoticonAdapter.notifyDataSetChanged();
     }
 
 

@@ -15,11 +15,13 @@ import com.apps.just4laughs.models.Emoticon;
 import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.AppSharedPrefs;
 import com.apps.just4laughs.utils.DebugLogManager;
+import com.apps.just4laughs.utils.DownloadSoundFile;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Grid of emoticons where each row holds two items: the top one at index position*2 and the bottom
@@ -63,6 +65,11 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
     public void setEmoticonsDisabled(boolean isEnabled)
     {
         isEmoticonsEnabled = isEnabled;
+    }
+
+    public void setEmoticonList(List<Emoticon> emoticonList)
+    {
+        emoticonDataList = new ArrayList<>(emoticonList);
     }
 
     public void setSelected(int selectedPos)
@@ -136,9 +143,14 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
            }
        }
 
-        String emoticonUrl = emoticonDataList.get(position).getSound_url();
-        String filename = emoticonUrl.substring(emoticonUrl.lastIndexOf("/"));
-        AppHelper.getInstance().isFileExist(filename, ".just4laughs/Sounds");
+        // downloads the sounds of both emoticons of the row that are not on disk yet
+        for (int i = position*2; i < emoticonDataList.size() && i <= (position*2)+1; i++)
+        {
+            String emoticonUrl = emoticonDataList.get(i).getSound_url();
+            String filename = emoticonUrl.substring(emoticonUrl.lastIndexOf("/"));
+            if (AppHelper.getInstance().isFileExist(filename, ".just4laughs/Sounds") == null)
+                new DownloadSoundFile().execute(emoticonUrl);
+        }
 
         //set click listeners
         holder.callo_calling_emoticon_iconbottom.setOnClickListener(new View.OnClickListener()

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.just4laughs.R;
 import com.apps.just4laughs.Service.ForgroundNotificationService;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -89,6 +91,8 @@ public class CallingTest {
             JustForLaughsData.instance().setVoices(new Gson().fromJson(voice, Voices.class));
         for (JsonElement ambience : appData.getAsJsonArray("calloAmbiences"))
             JustForLaughsData.instance().setAmbiences(new Gson().fromJson(ambience, Ambiences.class));
+        for (JsonElement emoticon : appData.getAsJsonArray("calloVoiceEmoticons"))
+            JustForLaughsData.instance().setEmoticon(new Gson().fromJson(emoticon, Emoticon.class));
         prefs.setAppConfiguration(appData.get("app_configurations").toString());
         helper.setUserState(AppHelper.User_State.REGISTERED);
         helper.setSelectedVoice(JustForLaughsData.instance().getAllVoices().get(0)); // Robot, as its Call button does
@@ -212,6 +216,25 @@ public class CallingTest {
         kept.setAccessible(true);
         Message message = (Message) kept.get(AppHelper.getInstance());
         assertEquals("recharge: 2 credits left", message.getUserAction() + ": " + message.getUserMessage());
+    }
+
+    @Test
+    public void aTappedEmoticonPlaysItsDownloadedSoundOnceConnected() throws Exception {
+        login("8100000007");
+        startSip(true);
+        CallingActivity activity = dial();
+        placed();
+        RecyclerView emoticons = activity.findViewById(R.id.emoticon_recycler);
+        File laugh = AppHelper.getInstance().getSoundFile("emo_laugh.wav"), applause = AppHelper.getInstance().getSoundFile("emo_applause.wav");
+        TestSupport.waitUntil(() -> laugh.length() > 0 && applause.length() > 0); // downloaded as the row was shown
+        emoticons.getChildAt(0).findViewById(R.id.emoticon_icon).performClick(); // ringing: nothing plays
+        LinphoneCore lc = LinphoneManager.getLc();
+        assertNull(lc.getCurrentCall().getEmoticon());
+        idleFor(1500); // answered
+        emoticons.getChildAt(0).findViewById(R.id.emoticon_bottomicon).performClick();
+        assertEquals(applause.getAbsolutePath(), lc.getCurrentCall().getEmoticon());
+        emoticons.getChildAt(0).findViewById(R.id.emoticon_icon).performClick();
+        assertEquals(laugh.getAbsolutePath(), lc.getCurrentCall().getEmoticon());
     }
 
     @Test
