@@ -1,17 +1,8 @@
 package com.apps.just4laughs.models;
 
 /**
- * The price text of a pack in English and Hindi (Gson, nested in Packs as price_label).
+ * The price text of a pack in English and Hindi (Gson, nested in Packs as price_label); it has the
+ * same fields as the info text.
  */
-public class PriceLabel {
-    private String en;
-    private String hi;
-
-    public String getEn() {
-        return en;
-    }
-
-    public String getHi() {
-        return hi;
-    }
+public class PriceLabel extends InfoLabel {
 }
