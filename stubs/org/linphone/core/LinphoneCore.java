@@ -1,11 +1,14 @@
 // Stand-in for the Linphone SDK's org.linphone.core.LinphoneCore, with the voice-changer calls of the
 // app's own SIP build (setbg, removebg, setem, removeem, setmv), and for the SIP server, which can't be
-// had here. It keeps the accounts saved through LinphonePreferences.AccountBuilder and registers them
-// (an account registers when register is on, the network is up and it has a password), and runs an
-// outgoing call through its states on the main looper. Holds only the members the app calls.
+// had here. It keeps the accounts saved through LinphonePreferences.AccountBuilder, in its own shared
+// preferences as the SDK keeps them in its configuration file, so a core made after a restart of the
+// service has them again, and registers them (an account registers when register is on, the network
+// is up and it has a password), and runs an outgoing call through its states on the main looper.
+// Holds only the members the app calls.
 package org.linphone.core;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +43,7 @@ public class LinphoneCore {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AudioManager audioManager;
     private final Listener listener;
+    private final SharedPreferences config;
     private Transports transports = new Transports(5060, 5060, 5061);
     private final List<LinphoneProxyConfig> proxyConfigs = new ArrayList<>();
     private LinphoneProxyConfig defaultProxyConfig;
@@ -57,6 +61,36 @@ public class LinphoneCore {
     public LinphoneCore(Context context, Listener listener) {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.listener = listener;
+        this.config = context.getSharedPreferences("linphonerc_standin", Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> auth : config.getAll().entrySet()) {
+            if (auth.getKey().startsWith("auth:")) {
+                authInfos.put(auth.getKey().substring(5), (String) auth.getValue());
+            }
+        }
+        for (String account : config.getString("accounts", "").split("\n")) {
+            String[] fields = account.split(" ");
+            try {
+                if (fields.length == 3) {
+                    addProxyConfig(new LinphoneProxyConfig(LinphoneCoreFactory.instance().createLinphoneAddress(fields[0]),
+                            fields[1], LinphoneAddress.TransportType.valueOf(fields[2])));
+                }
+            } catch (LinphoneCoreException e) {
+                // an unreadable saved account is left out
+            }
+        }
+    }
+
+    /** Writes the accounts and their passwords, as the SDK writes its configuration file. */
+    private void saveConfig() {
+        SharedPreferences.Editor editor = config.edit().clear();
+        for (Map.Entry<String, String> auth : authInfos.entrySet()) {
+            editor.putString("auth:" + auth.getKey(), auth.getValue());
+        }
+        StringBuilder accounts = new StringBuilder();
+        for (LinphoneProxyConfig cfg : proxyConfigs) {
+            accounts.append(cfg.getIdentity()).append(' ').append(cfg.proxy).append(' ').append(cfg.transport.name()).append('\n');
+        }
+        editor.putString("accounts", accounts.toString()).apply();
     }
 
     public synchronized Transports getSignalingTransportPorts() {
@@ -87,6 +121,7 @@ public class LinphoneCore {
 
     public synchronized void addAuthInfo(String username, String password) {
         authInfos.put(username, password);
+        saveConfig();
     }
 
     /** Adds the account, makes it the default one and registers it. */
@@ -95,6 +130,7 @@ public class LinphoneCore {
         proxyConfigs.add(cfg);
         defaultProxyConfig = cfg;
         register(cfg);
+        saveConfig();
     }
 
     public synchronized void removeProxyConfig(LinphoneProxyConfig cfg) {
@@ -103,6 +139,7 @@ public class LinphoneCore {
         if (defaultProxyConfig == cfg) {
             defaultProxyConfig = proxyConfigs.isEmpty() ? null : proxyConfigs.get(0);
         }
+        saveConfig();
     }
 
     public synchronized LinphoneProxyConfig[] getProxyConfigList() {
@@ -131,10 +168,12 @@ public class LinphoneCore {
         }
         proxyConfigs.clear();
         defaultProxyConfig = null;
+        saveConfig();
     }
 
     public synchronized void clearAuthInfos() {
         authInfos.clear();
+        saveConfig();
     }
 
     /** Network lost: accounts unregister and new calls fail; network back: accounts register again. */
@@ -143,10 +182,12 @@ public class LinphoneCore {
         refreshRegisters();
     }
 
+    /** Unregisters the accounts; the saved ones stay for the next core. */
     public synchronized void destroy() {
         terminateAllCalls();
-        clearProxyConfigs();
-        clearAuthInfos();
+        for (LinphoneProxyConfig cfg : proxyConfigs) {
+            cfg.registered = false;
+        }
         destroyed = true;
     }
 

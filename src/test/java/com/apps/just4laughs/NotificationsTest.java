@@ -190,7 +190,8 @@ public class NotificationsTest {
     @Test
     public void discountPushInForegroundShowsBarWhoseTapOpensRecharge() throws Exception {
         startProcessLifecycle();
-        HomeActivity home = showHome("9000001301").get();
+        ActivityController<HomeActivity> homeScreen = showHome("9000001301");
+        HomeActivity home = homeScreen.get();
         assertFalse(HandleNotifications.getInstance().appIsBackground);
         int posted = shadowOf(nm).size();
 
@@ -200,8 +201,19 @@ public class NotificationsTest {
 
         shadowOf(app).clearNextStartedActivities();
         bar(home, "Discount").performClick();
-        assertEquals(RechargeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent recharge = shadowOf(app).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertNull(bar(home, "Discount"));
+
+        // Recharge opens, the user presses back, and Home is in front again: the next bar shows on Home.
+        homeScreen.pause();
+        ActivityController<RechargeActivity> rechargeScreen = Robolectric.buildActivity(RechargeActivity.class, recharge).setup();
+        homeScreen.stop();
+        rechargeScreen.pause();
+        homeScreen.restart().resume();
+        rechargeScreen.stop().destroy();
+        push("title", "Offer", "body", "Last day", "alert_type", "dist_recharge");
+        waitUntil(() -> bar(home, "Offer") != null);
     }
 
     @Test

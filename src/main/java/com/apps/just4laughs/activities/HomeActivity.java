@@ -254,6 +254,8 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
     @Override
     protected void onResume() {
         super.onResume();
+        // Set again on return from another screen, so in-app push bars are drawn on this one.
+        MyAppContext.setInstance("HomeActivity",this);
 
          // Checked on every resume, so the SIP library is initialised again if its service stopped
          // while the screen was away.

@@ -156,10 +156,9 @@ public class SplashActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                boolean permgranted = true;
-                // One denial is enough to count as not granted. If grantResults is empty, as
-                // happens when the request is interrupted, the loop never runs and the result
-                // counts as granted.
+                // One denial is enough to count as not granted. An empty grantResults, as when
+                // the request is interrupted, is not granted either.
+                boolean permgranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         permgranted = false;

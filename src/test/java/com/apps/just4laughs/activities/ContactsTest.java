@@ -190,7 +190,7 @@ public class ContactsTest {
         assertEquals("9123456789", save.getCharSequenceExtra(ContactsContract.Intents.Insert.PHONE).toString());
         CONTACTS.put("Dora", new String[]{"91234 56789"}); // saved in the contacts app, which tells the observers
         app.getContentResolver().notifyChange(Contacts.CONTENT_URI, null);
-        screen.pause().stop().restart().start().resume(); // back on this screen
+        screen.pause().stop().restart().resume(); // back on this screen (restart() runs onStart too)
         TestSupport.waitUntil(() -> groups(activity) == 3);
         clear.performClick();
         type(activity, "9");

@@ -206,6 +206,9 @@ public class OnboardingTest {
         SplashActivity splash = controller.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         shadowOf(app).getNextStartedActivity(); // the prompt
+        splash.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]); // an interrupted request
+        idle(300);
+        assertNull(shadowOf(app).peekNextStartedActivity());
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         int[] answers = new int[asked.requestedPermissions.length];

@@ -115,6 +115,18 @@ public class MyLinphoneManagerTest {
         idle();
         assertEquals(Arrays.asList(CallState.CallEnd, CallState.CallReleased), states);
         assertNull(manager.getCurrentCall());
+
+        // The service ends and is started again, as on the app's return to the foreground: the new
+        // core registers the saved account, and a call connects.
+        service.destroy();
+        assertFalse(manager.isServiceReady());
+        manager.initializeSipLibrary(app);
+        service = Robolectric.buildService(LinphoneService.class, shadowOf(app).getNextStartedService()).create();
+        assertTrue(LinphoneManager.getLc().getDefaultProxyConfig().isRegistered());
+        states.clear();
+        manager.makeCall("sip:125550100@sip.test:5070");
+        idle();
+        assertEquals(CallState.CallStreamsRunning, states.get(states.size() - 1));
     }
 
     private static void idle() {
