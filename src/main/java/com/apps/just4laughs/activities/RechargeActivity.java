@@ -43,6 +43,7 @@ import com.apps.just4laughs.events.AppEventAnalytics;
 import com.apps.just4laughs.events.TPartyAnalytics;
 import com.apps.just4laughs.fragment.RechargeBalanceFragment;
 import com.apps.just4laughs.helper.SubscriptionManager;
+import com.apps.just4laughs.interfaces.PackPurchaseHost;
 import com.apps.just4laughs.models.Packs;
 import com.apps.just4laughs.models.RechargeBalanceAlert;
 import com.apps.just4laughs.utils.ApiClient;
@@ -67,7 +68,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class RechargeActivity extends AppCompatActivity implements PurchasesUpdatedListener {
+public class RechargeActivity extends AppCompatActivity implements PurchasesUpdatedListener, PackPurchaseHost {
 
     private static RechargeActivity instance;
     private DebugLogManager logManager;
@@ -666,6 +667,8 @@ public class RechargeActivity extends AppCompatActivity implements PurchasesUpda
 
             }
         } else {
+            // No request goes out, so the spinner verifyBillingList showed is closed here.
+            dismiss();
             if (!isFinishing()) {
                 Toast.makeText(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }

@@ -40,6 +40,7 @@ import com.apps.just4laughs.adapter.VipPassAdapter;
 import com.apps.just4laughs.events.AppEventAnalytics;
 import com.apps.just4laughs.events.TPartyAnalytics;
 import com.apps.just4laughs.helper.SubscriptionManager;
+import com.apps.just4laughs.interfaces.PackPurchaseHost;
 import com.apps.just4laughs.models.Packs;
 import com.apps.just4laughs.utils.ApiClient;
 import com.apps.just4laughs.utils.ApiInterface;
@@ -69,7 +70,8 @@ import retrofit2.Response;
 
 public class RechargeActivityWithAds extends AppCompatActivity implements
         PurchasesUpdatedListener,
-        RewardedVideoAdListener
+        RewardedVideoAdListener,
+        PackPurchaseHost
 
 {
     public static final String ADMOB_AD_UNIT_ID = "ca-app-pub-0000000000000000~0000000000";
@@ -606,7 +608,7 @@ public class RechargeActivityWithAds extends AppCompatActivity implements
         dismiss();
     }
 
-    private void callRequestTransactionId(Packs pack, String payment_type) {
+    public void callRequestTransactionId(Packs pack, String payment_type) {
         if (AppHelper.getInstance().isInternetOn()) {
 
             JsonObject jsonObject = new JsonObject();
@@ -619,16 +621,14 @@ public class RechargeActivityWithAds extends AppCompatActivity implements
             jsonObject.addProperty("userid", AppSharedPrefs.getInstance().getUserId());
             hitRequestTransactionId(jsonObject);
         } else {
+            // No request goes out, so the spinner verifyBillingList showed is closed here.
+            dismiss();
             if (!isFinishing()) {
                 Toast.makeText(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    /**
-     * The Cashfree path and the googlepay path without a transactionId do not close the spinner
-     * here.
-     */
     private void hitRequestTransactionId(JsonObject jsonObject) {
 
         Call<JsonObject> call = ApiClient.getClient().create(ApiInterface.class)
@@ -643,6 +643,8 @@ public class RechargeActivityWithAds extends AppCompatActivity implements
                 // value other than "googlepay" opens the Cashfree browser flow, so an empty
                 // paymentType goes to Cashfree.
                 JsonObject jsonObjectResponse = response.body();
+                // The spinner shown by verifyBillingList goes on every answer, failed and remove too.
+                dismiss();
                 logManager.logsForDebugging(TAG, "requestTransactonIdApi: - response " + jsonObjectResponse);
                 if (response != null && jsonObjectResponse != null) {
                     String status;

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.just4laughs.R;
-import com.apps.just4laughs.activities.RechargeActivity;
+import com.apps.just4laughs.interfaces.PackPurchaseHost;
 import com.apps.just4laughs.models.InfoLabel;
 import com.apps.just4laughs.models.PackDesignModel;
 import com.apps.just4laughs.models.Packs;
@@ -21,6 +21,7 @@ import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.DebugLogManager;
 import com.apps.just4laughs.utils.MyAppContext;
 import com.bumptech.glide.Glide;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +140,8 @@ public class RechargePackAdapter extends RecyclerView.Adapter<RechargePackAdapte
             // Anonymous listeners can capture only effectively final locals, and finalPack is
             // reassigned above, so it needs this copy.
             Packs finalPack1 = finalPack;
+            // The recharge screen that made this adapter runs the purchase.
+            PackPurchaseHost host = (PackPurchaseHost) mContext;
             // The button and the whole row below run the same purchase flow, so a change here must
             // be mirrored there.
             holder.uiBtn_buyNow.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +150,7 @@ public class RechargePackAdapter extends RecyclerView.Adapter<RechargePackAdapte
 
                     if (AppHelper.getInstance().isInternetOn()) {
 
-                        RechargeActivity.getInstance().mFirebaseAnalytics.logEvent("packs_buy_now_clicked :"+finalPack1.getName(), null);
+                        FirebaseAnalytics.getInstance(mContext).logEvent("packs_buy_now_clicked :"+finalPack1.getName(), null);
                         // A "pack" type with several payment options opens the chooser. With a
                         // single option, "cashfree" requests a transaction id, "googlepay" goes to
                         // billing verification, and any other value does nothing. Every other pack
@@ -156,17 +159,17 @@ public class RechargePackAdapter extends RecyclerView.Adapter<RechargePackAdapte
                         if (finalPack1.getPackType().equalsIgnoreCase("pack")) {
 
                             if (finalPack1.getPaymentOptions().size() > 1) {
-                                RechargeActivity.getInstance().initBottomPaymentOptions(finalPack1);
+                                host.initBottomPaymentOptions(finalPack1);
                             } else {
                                 if (finalPack1.getPaymentOptions().get(0).equalsIgnoreCase("cashfree")) {
-                                    RechargeActivity.getInstance().callRequestTransactionId(finalPack1, "cashfree");
+                                    host.callRequestTransactionId(finalPack1, "cashfree");
                                 } else if (finalPack1.getPaymentOptions().get(0).equalsIgnoreCase("googlepay")) {
-                                    RechargeActivity.getInstance().verifyBillingList(packsList.get(position));
+                                    host.verifyBillingList(packsList.get(position));
                                 }
                             }
                         } else {
 
-                            RechargeActivity.getInstance().verifyBillingList(packsList.get(position));
+                            host.verifyBillingList(packsList.get(position));
                         }
 
                     } else {
@@ -183,21 +186,21 @@ public class RechargePackAdapter extends RecyclerView.Adapter<RechargePackAdapte
                 public void onClick(View v) {
 
                     if (AppHelper.getInstance().isInternetOn()) {
-                        RechargeActivity.getInstance().mFirebaseAnalytics.logEvent("packs_buy_now_clicked :"
+                        FirebaseAnalytics.getInstance(mContext).logEvent("packs_buy_now_clicked :"
                                 +finalPack1.getName(), null);
                         if (finalPack1.getPackType().equalsIgnoreCase("pack")) {
 
                             if (finalPack1.getPaymentOptions().size() > 1) {
-                                RechargeActivity.getInstance().initBottomPaymentOptions(finalPack1);
+                                host.initBottomPaymentOptions(finalPack1);
                             } else {
                                 if (finalPack1.getPaymentOptions().get(0).equalsIgnoreCase("cashfree")) {
-                                    RechargeActivity.getInstance().callRequestTransactionId(finalPack1, "cashfree");
+                                    host.callRequestTransactionId(finalPack1, "cashfree");
                                 } else if (finalPack1.getPaymentOptions().get(0).equalsIgnoreCase("googlepay")) {
-                                    RechargeActivity.getInstance().verifyBillingList(packsList.get(position));
+                                    host.verifyBillingList(packsList.get(position));
                                 }
                             }
                         } else {
-                            RechargeActivity.getInstance().verifyBillingList(packsList.get(position));
+                            host.verifyBillingList(packsList.get(position));
                         }
 
                     } else {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.just4laughs.R;
-import com.apps.just4laughs.activities.RechargeActivity;
+import com.apps.just4laughs.interfaces.PackPurchaseHost;
 import com.apps.just4laughs.models.InfoLabel;
 import com.apps.just4laughs.models.PackDesignModel;
 import com.apps.just4laughs.models.Packs;
@@ -21,6 +21,7 @@ import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.DebugLogManager;
 import com.apps.just4laughs.utils.MyAppContext;
 import com.bumptech.glide.Glide;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -134,6 +135,8 @@ public class VipPassAdapter extends RecyclerView.Adapter<VipPassAdapter.ViewHold
             // This copy is needed because the listener can capture only effectively final locals,
             // and finalPack is reassigned above.
             Packs finalPack1 = finalPack;
+            // The recharge screen that made this adapter runs the purchase.
+            PackPurchaseHost host = (PackPurchaseHost) mContext;
             // In this adapter only the whole row is given a click listener.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,7 +146,7 @@ public class VipPassAdapter extends RecyclerView.Adapter<VipPassAdapter.ViewHold
 
                         // The event name starts with "vip_pass_buy_clicked", which is distinct
                         // from the recharge list's "packs_buy_now_clicked".
-                        RechargeActivity.getInstance().mFirebaseAnalytics.logEvent("vip_pass_buy_clicked :" +
+                        FirebaseAnalytics.getInstance(mContext).logEvent("vip_pass_buy_clicked :" +
                                 finalPack1.getName(), null);
 
                         // This uses the same routing as the recharge list. Several options open
@@ -153,16 +156,16 @@ public class VipPassAdapter extends RecyclerView.Adapter<VipPassAdapter.ViewHold
                         if (finalPack1.getPackType().equalsIgnoreCase("pack")) {
 
                             if (finalPack1.getPaymentOptions().size() > 1) {
-                                RechargeActivity.getInstance().initBottomPaymentOptions(finalPack1);
+                                host.initBottomPaymentOptions(finalPack1);
                             } else {
                                 if (finalPack1.getPaymentOptions().get(0).equalsIgnoreCase("cashfree")) {
-                                    RechargeActivity.getInstance().callRequestTransactionId(finalPack1, "cashfree");
+                                    host.callRequestTransactionId(finalPack1, "cashfree");
                                 } else if (finalPack1.getPaymentOptions().get(0).equalsIgnoreCase("googlepay")) {
-                                    RechargeActivity.getInstance().verifyBillingList(packsList.get(position));
+                                    host.verifyBillingList(packsList.get(position));
                                 }
                             }
                         } else {
-                            RechargeActivity.getInstance().verifyBillingList(packsList.get(position));
+                            host.verifyBillingList(packsList.get(position));
                         }
 
                     } else {

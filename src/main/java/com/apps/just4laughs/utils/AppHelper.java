@@ -80,7 +80,8 @@ public class AppHelper {
     public boolean showDiscountDialog;
     public boolean isRunningCall;
     public boolean isClearSelection;
-    public boolean isTestAds;
+    /** This build has no production ad unit, so rewarded ads load the test unit. */
+    public boolean isTestAds = true;
     public boolean isTesting;
     /** Free internal memory, cached by getAvailableInternalMemorySize. */
     public String availablememory = "";

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -147,6 +148,16 @@ public class RechargeTest {
             else
                 shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    static void offline() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static void assertNoSpinner() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialogCustom && dialog.isShowing());
     }
 
     static Intent nextStarted(android.app.Activity activity) {
@@ -285,8 +296,18 @@ public class RechargeTest {
         activity.mPackList.get(1).setPack_id("pack_withdrawn");
         row(activity, 1).findViewById(R.id.recycler_rechargeItemsBtn_buyNow).performClick();
         waitForDialog("This pack is not available");
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            assertFalse(dialog instanceof ProgressDialogCustom && dialog.isShowing());
+        assertNoSpinner();
+    }
+
+    @Test
+    public void theGoogleRowOfflineLeavesNoSpinner() throws Exception {
+        login("91", "7000000013");
+        RechargeActivity activity = open(false);
+        row(activity, 0).performClick();
+        offline(); // the connection drops while the payment sheet is open
+        ShadowDialog.getLatestDialog().findViewById(R.id.fragment_history_bottom_sheet_google).performClick();
+        TestSupport.waitUntil(() -> string(R.string.no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertNoSpinner();
     }
 
     @Test
@@ -305,8 +326,7 @@ public class RechargeTest {
 
     @Test
     public void withoutConnectionTheScreenClosesAfterTheAlert() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         AppSharedPrefs.getInstance().setCallingCode("91");
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         assertEquals(string(R.string.no_internet_connection), dialogText());
