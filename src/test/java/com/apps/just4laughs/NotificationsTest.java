@@ -240,7 +240,7 @@ public class NotificationsTest {
         shadowOf(app).clearNextStartedActivities();
         HandleNotificationActivity router = show(HandleNotificationActivity.class, tap);
         assertNull(shadowOf(app).getNextStartedActivity()); // only chat types are routed
-        assertFalse(router.isFinishing());
+        assertTrue(router.isFinishing()); // the others just uncover the app
 
         Intent chat = shadowOf(HandleNotifications.getInstance().getLaunchIntent(app, "chat")).getSavedIntent();
         router = show(HandleNotificationActivity.class, chat);
@@ -248,6 +248,11 @@ public class NotificationsTest {
         assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromNotification", false));
         assertTrue(router.isFinishing());
+    }
+
+    @Test
+    public void theRouterOpenedWithNeitherExtrasNorALinkDoesNotCrash() {
+        show(HandleNotificationActivity.class, new Intent(app, HandleNotificationActivity.class));
     }
 
     @Test

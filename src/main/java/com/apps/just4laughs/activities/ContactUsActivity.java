@@ -428,6 +428,10 @@ public class ContactUsActivity extends Activity implements View.OnClickListener 
 						}
 
 					}
+					else
+					{
+						AppHelper.getInstance().showAlertDialog(ContactUsActivity.this, getString(R.string.contact_us_error) );
+					}
 
 				}
 

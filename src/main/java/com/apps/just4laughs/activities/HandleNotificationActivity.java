@@ -33,7 +33,7 @@ public class HandleNotificationActivity extends AppCompatActivity {
             final Intent intent = getIntent();
             String appLinkAction = intent.getAction();
             Uri appLinkData = intent.getData();
-            logManager.logsForError(TAG, "paese Url - "+ appLinkData.toString() + "   - appLinkAction -    " + appLinkAction);
+            logManager.logsForError(TAG, "paese Url - "+ appLinkData + "   - appLinkAction -    " + appLinkAction);
         }
     }
 
@@ -43,7 +43,7 @@ public class HandleNotificationActivity extends AppCompatActivity {
         final String notificationType = bundle.getString("senderType","");
         logManager.logsForDebugging(TAG," notificationType = "+notificationType);
         // A missing senderType reads as "", so only types containing "chat" are routed. Any other
-        // type leaves this activity open.
+        // type just finishes this activity.
         if(notificationType.contains("chat"))
         {
             final String jabberId = bundle.getString("jabberId","");
@@ -78,6 +78,10 @@ public class HandleNotificationActivity extends AppCompatActivity {
                 finish();
 
             }
+        }
+        else
+        {
+            finish();
         }
     }
 

@@ -38,7 +38,8 @@ public class IntroActivity extends AppCompatActivity implements PopupMenu.OnMenu
 	private static String POPUP_CONSTANT = "mPopup";
 	private static String POPUP_FORCE_SHOW_ICON = "setForceShowIcon";
 	/**
-	 * Static handle set in onCreate and returned by getInstance; the code here never clears it.
+	 * Static handle set in onCreate and returned by getInstance; cleared when that instance is
+	 * destroyed.
 	 */
 	private static IntroActivity instance;
 
@@ -93,6 +94,9 @@ public class IntroActivity extends AppCompatActivity implements PopupMenu.OnMenu
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (instance == this) {
+			setInstance(null);
+		}
 
 	}
 

@@ -190,7 +190,7 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
             openHomeScreen();
         }
         // Rebuilds the whole layout in the stored language, so every view field and listener is
-        // replaced on each start.
+        // replaced on each start; the typed code is carried over.
         updateLanguage();
         // Each start creates a fresh 30-second countdown and stores it in callOTPtimer.
         startCallTimer();
@@ -250,8 +250,8 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
 
                 if (editable.toString().length() > 3) {
                     // Any text of 4 or more characters enables Verify; enableVerifybtn runs again
-                    // on each further edit, re-attaching the listener and sending the current text
-                    // to analytics.
+                    // on each further edit, re-attaching the listener and logging the verify event
+                    // (without the code).
                     enableVerifybtn();
                 } else {
                     // Dropping below 4 characters removes the click listener, so a dimmed button
@@ -427,8 +427,9 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // Hides the keyboard as soon as the code length qualifies, on every qualifying edit.
         AppHelper.getInstance().hideKeyboard(this);
         uibtnverify.setAlpha(1.0f);
-        appEventAnalytics.verifyOtpClick(uiet_otp.getText().toString());
-        tPartyAnalytics.verifyOtpClick(uiet_otp.getText().toString());
+        // The one-time code is a secret: the event goes out without it.
+        appEventAnalytics.verifyOtpClick(null);
+        tPartyAnalytics.verifyOtpClick(null);
         uibtnverify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -662,8 +663,10 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         res.updateConfiguration(conf, res.getDisplayMetrics());
         // Re-inflating the layout is what makes already-shown strings pick up the new locale;
         // uiInitialize must follow because every old view reference now points at a detached view.
+        String typedCode = uiet_otp.getText().toString();
         setContentView(R.layout.activity_otp);
         uiInitialize();
+        uiet_otp.setText(typedCode);
     }
 
     //Show custom view snack bar

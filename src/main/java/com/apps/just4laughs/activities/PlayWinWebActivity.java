@@ -118,6 +118,9 @@ public class PlayWinWebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
+        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+            customProgressDialog.dismiss();
+        }
         webView.destroy();
         webView.setVisibility(View.GONE);
         super.onDestroy();
@@ -125,7 +128,8 @@ public class PlayWinWebActivity extends AppCompatActivity {
 
     /**
      * The progress dialog shown while the first page loads. The style depends on whether the API
-     * level is below 21. The dialog is dismissed in onPageFinished.
+     * level is below 21. The dialog is dismissed in onPageFinished, or in onDestroy if the page
+     * has not finished by then.
      */
     public void showProgressDialogView() {
 

@@ -36,7 +36,8 @@ public class SplashActivity extends AppCompatActivity {
     private String TAG = "SplashActivity::";
 
     /**
-     * Holds the most recently created splash instance. It is null until onCreate runs.
+     * Holds the most recently created splash instance. It is null until onCreate runs and after
+     * that instance is destroyed.
      */
     private static SplashActivity instance;
     /**
@@ -114,6 +115,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            setInstance(null);
+        }
+    }
+
     public void openNormalUserFlow() {
         // Posted to the main looper because it starts activities. The splash finishes afterwards,
         // so back does not return to it.
@@ -166,6 +175,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
                 if (permgranted) {
+                    readContacts();
                     openNormalUserFlow();
                 } else {
                     // On denial an indefinite snackbar offers to open the app's settings.

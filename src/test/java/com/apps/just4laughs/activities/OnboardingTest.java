@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -403,6 +404,19 @@ public class OnboardingTest {
                 && LinphoneManager.getLc().getDefaultProxyConfig().isRegistered());
         assertEquals("sip:19876500005@127.0.0.1:5061", LinphoneManager.getLc().getDefaultProxyConfig().getIdentity());
         next(HomeActivity.class);
+    }
+
+    @Test
+    public void theTypedOtpOutlastsALookAtTheSmsAndStaysOutOfAnalytics() {
+        ActivityController<OtpActivity> controller = otp("9876500008");
+        OtpActivity otp = controller.get();
+        String code = backend.otpSentTo("19876500008");
+        type(otp, R.id.activity_otpEt_code, code);
+        controller.pause().stop().restart().resume(); // the user reads the SMS and comes back
+        assertEquals(code, ((EditText) otp.findViewById(R.id.activity_otpEt_code)).getText().toString());
+        assertTrue(otp.findViewById(R.id.activity_otp_btnverify).hasOnClickListeners());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("event verify_otp_click")));
+        assertFalse(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("otpCode")));
     }
 
     @Test
