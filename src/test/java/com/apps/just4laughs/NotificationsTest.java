@@ -32,6 +32,7 @@ import com.apps.just4laughs.activities.SplashActivity;
 import com.apps.just4laughs.events.AppEventAnalytics;
 import com.apps.just4laughs.events.EventModel;
 import com.apps.just4laughs.fcm.MyFirebaseMessagingService;
+import com.apps.just4laughs.fcm.MyNotificationManager;
 import com.apps.just4laughs.helper.NetworkReceiver;
 import com.apps.just4laughs.linphone.MyLinphoneManager;
 import com.apps.just4laughs.models.SipServer;
@@ -256,6 +257,12 @@ public class NotificationsTest {
     }
 
     @Test
+    public void systemNotificationIsInsistent() {
+        new MyNotificationManager(app).showNotification(app, "Offer", "Last day", new Intent(app, HomeActivity.class));
+        assertTrue((shadowOf(nm).getNotification(1).flags & Notification.FLAG_INSISTENT) != 0);
+    }
+
+    @Test
     public void appFollowsForegroundAndBackgroundAndStartsSipOnReturnToHome() throws Exception {
         startProcessLifecycle();
         int foregrounds = logged("foreground"), backgrounds = logged("background");
@@ -307,6 +314,14 @@ public class NotificationsTest {
         waitUntil(() -> logged("install_referrer_received") == received + 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(saved + 1, serverGot("saveReferrerData").size()); // saved once
+    }
+
+    @Test
+    public void launchFetchesTheReferrerAndSavesItOnServer() {
+        int saved = serverGot("saveReferrerData").size();
+        shown.add(Robolectric.buildActivity(SplashActivity.class).create());
+        waitUntil(() -> AppSharedPrefs.getInstance().getIsReferredHit());
+        assertEquals(saved + 1, serverGot("saveReferrerData").size());
     }
 
     private void setOnline(boolean online) {

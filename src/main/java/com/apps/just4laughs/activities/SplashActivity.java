@@ -17,7 +17,9 @@ import com.apps.just4laughs.R;
 import com.apps.just4laughs.events.AppEventAnalytics;
 import com.apps.just4laughs.events.TPartyAnalytics;
 import com.apps.just4laughs.helper.ContactManager;
+import com.apps.just4laughs.helper.InstallReferrerReceiver;
 import com.apps.just4laughs.utils.AppHelper;
+import com.apps.just4laughs.utils.AppSharedPrefs;
 import com.apps.just4laughs.utils.DebugLogManager;
 import com.apps.just4laughs.utils.MyAppContext;
 import com.apps.just4laughs.utils.RuntimePermissionsHelper;
@@ -74,6 +76,11 @@ public class SplashActivity extends AppCompatActivity {
         appEventAnalytics = AppEventAnalytics.getInstance();
         tPartyAnalytics = TPartyAnalytics.getInstance();
         setInstance(this);
+        // Android sends PACKAGE_FIRST_LAUNCH only to the installer, so the launcher fetches the
+        // install referrer itself until the server has saved it.
+        if (!AppSharedPrefs.getInstance().getIsReferredHit()) {
+            new InstallReferrerReceiver().onReceive(getApplicationContext(), new Intent("android.intent.action.PACKAGE_FIRST_LAUNCH"));
+        }
     }
 
     @Override

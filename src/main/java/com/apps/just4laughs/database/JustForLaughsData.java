@@ -163,6 +163,7 @@ public class JustForLaughsData {
             emoticon.setImage_url(emoticonTemp.getImage_url());
             emoticon.setShort_code(emoticonTemp.getShort_code());
             emoticon.setCode(emoticonTemp.getCode());
+            emoticon.setSound_url(emoticonTemp.getSound_url());
             return emoticon;
         }
 

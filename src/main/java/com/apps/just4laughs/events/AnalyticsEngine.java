@@ -585,7 +585,7 @@ public class AnalyticsEngine{
         try {
         jsonObject.put(ApisKey.name.name(), methodName);
         jsonObject.put(ApisKey.device_info.name(), AppHelper.getInstance().getDeviceInfo());
-        jsonObject.put(ApisKey.mcc_mnc.name(), AppHelper.getInstance().getPrimaryMnc() + ":" + AppHelper.getInstance().getPrimaryMnc());
+        jsonObject.put(ApisKey.mcc_mnc.name(), AppHelper.getInstance().getPrimaryMcc() + ":" + AppHelper.getInstance().getPrimaryMnc());
         jsonObject.put(ApisKey.ts.name(), System.currentTimeMillis());
         eventModel.setEventData(jsonObject.toString());
         } catch (JSONException e) {
@@ -630,7 +630,7 @@ public class AnalyticsEngine{
         JSONObject jsonObject  = new JSONObject();
         try {
             jsonObject.put(ApisKey.packId.name(), packId);
-            jsonObject.put(ApisKey.status.name(), packName);
+            jsonObject.put(ApisKey.name.name(), packName);
             eventModel.setEventData(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -81,7 +81,10 @@ public class AppEventAnalytics extends AnalyticsEngine {
             eventData.addProperty(AnalyticsEngine.ApisKey.ts.name(), eventModel.getTs());
             // The stored string is parsed back so "parameter" is nested as a JSON object rather
             // than sent as an escaped string.
-            JsonObject param =  new JsonParser().parse(eventModel.getEventData()).getAsJsonObject();
+            JsonObject param = null;
+            if (eventModel.getEventData() != null) {
+                param = new JsonParser().parse(eventModel.getEventData()).getAsJsonObject();
+            }
             eventData.add(ApisKey.parameter.name(), param);
             jsonArray.add(eventData);
             // The ids of the sent rows are passed along so exactly these rows can be deleted once

@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (MyAppContext.getInstance() == null) {
-            MyAppContext.setInstance(TAG, MyAppContext.getInstance());
+            MyAppContext.setInstance(TAG, getApplicationContext());
         }
 
         logManager = DebugLogManager.getInstance();

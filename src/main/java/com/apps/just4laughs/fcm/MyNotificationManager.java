@@ -56,9 +56,10 @@ public class MyNotificationManager {
         pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationBuilder.build().flags |= Notification.FLAG_INSISTENT;
+        Notification notification = notificationBuilder.build();
+        notification.flags |= Notification.FLAG_INSISTENT;
         // The fixed id 1 means each new notification replaces the previous one.
-        systemService.notify(1, notificationBuilder.build());
+        systemService.notify(1, notification);
 
     }
 

@@ -138,6 +138,7 @@ public class ContactManager {
                     }
                 }
             }
+            cur.close();
         }
         AppHelper.getInstance().isReadingcontact = false;
         // The UI is refreshed only when the app context is a ContactActivity and at least one

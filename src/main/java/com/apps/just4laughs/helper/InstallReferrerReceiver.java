@@ -67,7 +67,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver implements Instal
                         callSaveReferrerDataApi(referrerUrl);
                     }
                     DebugLogManager.getInstance().logsForDebugging(LOG_TAG, "InstallReferrer " + referrerUrl);
-                    referrerClient.endConnection();
                 } catch (RemoteException e) {
                     DebugLogManager.getInstance().logsForDebugging(LOG_TAG, e.getMessage() + "");
                 }
@@ -100,6 +99,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver implements Instal
 
 
         }
+        referrerClient.endConnection();
 
 
     }

@@ -10,6 +10,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.util.Log;
@@ -26,7 +27,6 @@ import com.apps.just4laughs.utils.DebugLogManager;
 import com.apps.just4laughs.utils.MyAppContext;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -83,9 +83,12 @@ public class MyLinphoneManager {
             DebugLogManager.getInstance().logsForDebugging(TAG, "Started Linphone Service ");
             setLinphonePrefs();
             // registerUser sets this flag when the service was not ready at call time; the profile
-            // it stored then is the one registered here.
-            if (isUserregistartionPending) {
-                registerUserInfo();
+            // it stored then is the one registered here. Both hold the manager's lock, so a
+            // registerUser that finds the service not ready sets the flag before this check.
+            synchronized (MyLinphoneManager.this) {
+                if (isUserregistartionPending) {
+                    registerUserInfo();
+                }
             }
             mThread = null;
         }
@@ -123,6 +126,7 @@ public class MyLinphoneManager {
     public void initializeSipLibrary(Context appContext) {
         Log.i(TAG, "initializing SIP");
         this.appContext = appContext;
+        mAudioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         try {
             MyAppContext.getInstance().startService(new Intent(Intent.ACTION_MAIN).setClass(this.appContext, LinphoneService.class));
         } catch (Exception e) {
@@ -144,7 +148,7 @@ public class MyLinphoneManager {
      * The profile is stored before the readiness check so that both the immediate path and
      * ServiceWaitThread read the same profile.
      */
-    public void registerUser(UserCallProfile profile) {
+    public synchronized void registerUser(UserCallProfile profile) {
         this.userProfile = profile;
         if (isServiceReady()) {
             registerUserInfo();
@@ -762,22 +766,18 @@ public class MyLinphoneManager {
                 mRingerPlayer = new MediaPlayer();
                 mRingerPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 if (ringType == RingType.RingTypeBeep) {
-                    selectedRingToneFile = readFileFromRawDirectory(R.raw.ringback);
+                    selectedRingToneFile = "android.resource://" + appContext.getPackageName() + "/" + R.raw.ringback;
                 } else if (ringType == RingType.RingTypeRinging) {
-                    selectedRingToneFile = readFileFromRawDirectory(R.raw.ring);
+                    selectedRingToneFile = "android.resource://" + appContext.getPackageName() + "/" + R.raw.ring;
                 }
 
                 // For RingTypeNormal no file is chosen here, so the file picked by an earlier call
-                // is reused. If none was picked, ring is null, FileInputStream throws
+                // is reused. If none was picked, ring is null, Uri.parse throws
                 // NullPointerException, and the outer catch logs it.
                 String ring = selectedRingToneFile;
 
                 try {
-                    FileInputStream fs = new FileInputStream(ring);
-                    mRingerPlayer.setDataSource(fs.getFD());
-                    // Closing the stream right after setDataSource is allowed; the player keeps
-                    // its own reference to the descriptor.
-                    fs.close();
+                    mRingerPlayer.setDataSource(appContext, Uri.parse(ring));
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "Cannot set ringtone");

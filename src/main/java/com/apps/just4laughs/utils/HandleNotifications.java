@@ -203,9 +203,9 @@ public class HandleNotifications {
     public PendingIntent getLaunchIntent(Context context, String senderType) {
         Intent intent = new Intent(context, HandleNotificationActivity.class);
         intent.putExtra("senderType", senderType);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
-        // so the newest senderType extra overwrites the one held by earlier notifications.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows senderType, so each sender type keeps its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only refreshes the one of the same type.
+        return PendingIntent.getActivity(context, senderType == null ? 0 : senderType.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     public void clearAllNotifications()
     {

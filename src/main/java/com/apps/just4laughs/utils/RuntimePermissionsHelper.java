@@ -52,16 +52,16 @@ public class RuntimePermissionsHelper extends AppCompatActivity implements Activ
     public final static int MY_PERMISSIONS_REQUEST_FOR_MULTIPLE = 1000;
     public final static int MY_PERMISSIONS_REQUEST_FOR_READ_CONTACT = 0;
     public final static int MY_PERMISSIONS_REQUEST_FOR_READ_MIC = 1;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_RECORD_AUDIO = 11;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_RECORD_AUDIO = 1;
     public final static int MY_PERMISSIONS_REQUEST_FOR_VIBRATE = 2;
     public final static int MY_PERMISSIONS_REQUEST_FOR_BLUETOOTH = 3;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_WAKE_LOCK = 4;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_READ_PHONE_STATE = 5;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_DISABLE_KEY_GAURD = 6;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_READ_EXTERNAL_STORAGE = 7;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_WRITE_EXTERNAL_STORAGE = 8;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_WRITE_CONTACT = 9;
-    public final static int MY_PERMISSIONS_REQUEST_FOR_CALL_PHONE = 10;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_WAKE_LOCK = 2;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_READ_PHONE_STATE = 3;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_DISABLE_KEY_GAURD = 4;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_READ_EXTERNAL_STORAGE = 5;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_WRITE_EXTERNAL_STORAGE = 6;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_WRITE_CONTACT = 7;
+    public final static int MY_PERMISSIONS_REQUEST_FOR_CALL_PHONE = 8;
 
     public static String[] mArraySinglePermission;
 

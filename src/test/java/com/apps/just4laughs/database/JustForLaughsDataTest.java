@@ -46,6 +46,7 @@ public class JustForLaughsDataTest {
         assertEquals("http://host/v1.mp3", data.getAmbience("av1").getAudioUrl());
         assertEquals(2, data.getEmoticons().size());
         assertEquals("http://host/v2.wav", data.getEmoticons().get(1).getSound_url());
+        assertEquals("http://host/v1.wav", data.getEmoticon("ev1").getSound_url());
 
         Recents first = recent("1000", "Ann");
         Recents second = recent("2000", "Bob");

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.apps.just4laughs.R;
 import com.apps.just4laughs.linphone.MyLinphoneManager.CallState;
 import com.apps.just4laughs.models.SipServer;
 import com.apps.just4laughs.models.UserCallProfile;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +132,24 @@ public class MyLinphoneManagerTest {
         manager.makeCall("sip:125550100@sip.test:5070");
         idle();
         assertEquals(CallState.CallStreamsRunning, states.get(states.size() - 1));
+    }
+
+    @Test
+    public void ringingPlaysTheRingFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyAppContext.setInstance("test", app);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MyLinphoneManager manager = MyLinphoneManager.getInstance();
+        manager.initializeSipLibrary(app);
+        service = Robolectric.buildService(LinphoneService.class, shadowOf(app).getNextStartedService()).create();
+
+        manager.startRinging(MyLinphoneManager.RingType.RingTypeRinging);
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ring)),
+                shadowOf(players.get(0)).getDataSource());
+        manager.stopRinging(false);
     }
 
     private static void idle() {

@@ -1,5 +1,7 @@
 package com.apps.just4laughs.utils;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
@@ -8,12 +10,14 @@ import com.apps.just4laughs.models.Country;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -113,5 +117,12 @@ public class AppHelperTest {
         prefs.setUserMsisdn("7946001800");
         prefs.setMsisdnwithcountrycode();
         assertEquals("447946001800", prefs.getMsisdnwithcountrycode());
+    }
+
+    @Test
+    public void singlePermissionRequestAsksForThePermissionItNames() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RuntimePermissionsHelper.getInstance().verifySingleRuntimePermission(activity, RuntimePermissionsHelper.MY_PERMISSIONS_REQUEST_FOR_CALL_PHONE);
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }
