@@ -47,8 +47,8 @@ import observer.HomeCallback;
  */
 public class BackgroundFragment extends Fragment {
     /**
-     * Static, so the one player outlives any single fragment instance. After the first creation,
-     * stopMedia() always leaves it non-null.
+     * Static, so the one player outlives any single fragment instance. stopMedia() releases it and
+     * leaves it null.
      */
     private static MediaPlayer bgmediaPlayer;
     private static BackgroundFragment instance;
@@ -127,11 +127,12 @@ public class BackgroundFragment extends Fragment {
 
 
     /**
-     * Builds a new player for every test. prepareAsync() returns at once, and playback begins only
-     * in onPrepared(). Error and completion both stop playback and restore the panel to its idle
-     * "test" state.
+     * Builds a new player for every test, after releasing the previous one. prepareAsync() returns
+     * at once, and playback begins only in onPrepared(). Error and completion both stop playback
+     * and restore the panel to its idle "test" state.
      */
     private void initializeMediaPlayer(String url) {
+        stopMedia();
         bgmediaPlayer = new MediaPlayer();
         bgmediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -146,7 +147,7 @@ public class BackgroundFragment extends Fragment {
                 stopMedia();
                 resetBottomTestView();
                 // Returning false makes MediaPlayer also invoke the completion listener after an
-                // error, so the stop and reset run twice.
+                // error, unless stopMedia() has released the player, which drops its listeners.
                 return false;
             }
         });
@@ -166,7 +167,8 @@ public class BackgroundFragment extends Fragment {
             bgmediaPlayer.setDataSource(url);
         } catch (IOException e) {
             e.printStackTrace();
-            bgmediaPlayer.stop();
+            resetBottomTestView();
+            return;
         }
         bgmediaPlayer.prepareAsync();
     }
@@ -208,8 +210,8 @@ public class BackgroundFragment extends Fragment {
                     stopMedia();
                     resetBottomTestView();
                 } else {
-                    startbgMediaPlayer();
                     setTestView();
+                    startbgMediaPlayer();
                 }
 
             }
@@ -235,7 +237,7 @@ public class BackgroundFragment extends Fragment {
             // Synchronous prepare(), so the calling thread blocks until the asset is ready. The
             // player is local and not kept.
             AssetFileDescriptor descriptor = getContext().getAssets().openFd(audioFileName);
-            mp.setDataSource(descriptor.getFileDescriptor());
+            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             mp.prepare();
             mp.start();
         } catch (IOException e) {
@@ -289,19 +291,17 @@ public class BackgroundFragment extends Fragment {
 
 
     /**
-     * Only a player that is playing is stopped and released. Any non-null player is then replaced
-     * by a fresh, unconfigured one.
+     * Only a player that is playing is stopped. Any non-null player is then released and dropped.
      */
     public void stopMedia() {
         if (bgmediaPlayer != null) {
             if (bgmediaPlayer.isPlaying()) {
                 logManager.logsForDebugging(TAG, "stop played media called");
                 bgmediaPlayer.stop();
-                bgmediaPlayer.release();
             }
+            bgmediaPlayer.release();
             logManager.logsForDebugging(TAG, "stop media called");
             bgmediaPlayer = null;
-            bgmediaPlayer = new MediaPlayer();
         }
     }
 

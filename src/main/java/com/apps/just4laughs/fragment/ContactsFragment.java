@@ -144,9 +144,8 @@ public class ContactsFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty field does not re-run the query here. The clear button restores the
-                // full list through applyQuery("").
-                if (searchField!=null && searchField.getText()!= null && !searchField.getText().toString().isEmpty())
+                // An empty field re-runs the query too, which restores the full list.
+                if (searchField!=null && searchField.getText()!= null)
                     applyQuery(searchField.getText().toString());
             }
         });
@@ -281,15 +280,14 @@ public class ContactsFragment extends Fragment {
      */
     private String blockCharacterSet = "'";
     /**
-     * Returning "" discards the inserted text and returning null keeps it. The check asks whether
-     * the block set contains the whole inserted text. So a single typed ' is dropped, but a pasted
-     * "it's" is kept.
+     * Returning null keeps the inserted text. Otherwise the inserted text is returned without its
+     * apostrophes, so a typed ' is dropped and a pasted "it's" becomes "its".
      */
     private InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source != null && blockCharacterSet.contains(("" + source))) {
-                return "";
+            if (source != null && source.subSequence(start, end).toString().contains(blockCharacterSet)) {
+                return source.subSequence(start, end).toString().replace(blockCharacterSet, "");
             }
             return null;
         }

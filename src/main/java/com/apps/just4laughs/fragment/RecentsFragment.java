@@ -53,6 +53,8 @@ public class RecentsFragment extends Fragment {
 
     private Paint p = new Paint();
 
+    private ItemTouchHelper itemTouchHelper;
+
 
     public RecentsFragment() {
 
@@ -177,7 +179,9 @@ public class RecentsFragment extends Fragment {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        // The previous handler is detached, so each reload leaves a single one on the list.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(ui_rvrecents);
     }
 

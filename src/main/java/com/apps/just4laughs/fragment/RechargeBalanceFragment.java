@@ -182,10 +182,13 @@ public class RechargeBalanceFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Clears the blur set in onCreateView, once the popup is gone.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
     }
 }

@@ -302,9 +302,9 @@ public class VoiceFragment extends Fragment {
         // Any failure here, such as a missing context before attach, is swallowed, so the pager
         // still works without dots.
         try {
-            // The dots are built only on the first call, one per voice in the list at that moment.
-            // Later calls only recolour them, even if the list size has changed since.
-            if (iv_dotsIndicator == null) {
+            // The dots are built, one per voice, when the layout does not hold one dot per voice
+            // (first call, a new view, or a list that changed size). Other calls only recolour them.
+            if (iv_dotsIndicator == null || uill_dotsindicator.getChildCount() != voicesList.size()) {
                 iv_dotsIndicator = new ImageView[voicesList.size()];
                 uill_dotsindicator.removeAllViews();
                 for (int i = 0; i < iv_dotsIndicator.length; i++) {

@@ -163,6 +163,16 @@ public class ContactsTest {
     }
 
     @Test
+    public void erasingTheSearchShowsEveryContactAgain() {
+        ContactActivity activity = open().get();
+        EditText search = activity.findViewById(R.id.searchField);
+        search.append("b");
+        assertEquals(1, groups(activity));
+        search.getText().delete(0, 1); // backspace
+        assertEquals(2, groups(activity));
+    }
+
+    @Test
     public void dialPadTypesShowsTheNameSavesAContactAndCalls() {
         ActivityController<ContactActivity> screen = open();
         ContactActivity activity = screen.get();
@@ -261,6 +271,19 @@ public class ContactsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aSwipedRecentLeavesOneSwipeHandlerOnTheList() {
+        recent("1765966500", "Bob", "9876543210", "0");
+        recent("1765966600", "alice", "+442079460018", "0");
+        ContactActivity activity = open().get();
+        ((ViewPager) activity.findViewById(R.id.activity_contactVp_viewPager)).setCurrentItem(1);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recent_recyclerview);
+        swipeLeft(list, list.getChildAt(0));
+        assertEquals(1, JustForLaughsData.instance().getRecentCalls().size());
+        assertEquals(1, list.getItemDecorationCount()); // the swipe handler draws as the list's decoration
     }
 
     @Test

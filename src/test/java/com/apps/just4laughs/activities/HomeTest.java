@@ -374,6 +374,42 @@ public class HomeTest {
     }
 
     @Test
+    public void backgroundSoundTestStoppedWhileLoadingRestartsReleasesItsPlayersAndSurvivesAnUnreadableFile() throws Exception {
+        HomeActivity home = synced(login("9100000012"));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        });
+        Ambiences traffic = JustForLaughsData.instance().getAllAmbiences().get(0);
+        File cached = AppHelper.getInstance().getSoundFile("amb_traffic.wav");
+        cached.delete();
+        for (String source : new String[]{traffic.getAudioUrl(), cached.getPath()}) // a second to load
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(5000, 1000));
+        home.findViewById(R.id.activity_homebtn_backgroundFragment).performClick();
+        idle(0);
+        ((RecyclerView) home.findViewById(R.id.fragment_backDashBoardRv_list)).getChildAt(0).performClick();
+        View panel = home.findViewById(R.id.bottombgtestlayout), button = panel.findViewById(R.id.bottomsheet_bottomtestiv);
+        button.performClick(); // stopped while loading
+        idle(500);
+        button.performClick(); // and tested again
+        idle(2000);
+        MediaPlayer playing = players.get(players.size() - 1);
+        assertTrue(playing.isPlaying());
+        assertEquals(app.getString(R.string.stop), text(panel, R.id.bottomsheet_bottomtesttv));
+        for (MediaPlayer old : players.subList(0, players.size() - 1))
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+
+        button.performClick();
+        for (String source : new String[]{traffic.getAudioUrl(), cached.getPath()})
+            ShadowMediaPlayer.addException(DataSource.toDataSource(source), new java.io.IOException("unreadable"));
+        button.performClick();
+        idle(2000);
+        assertEquals(app.getString(R.string.test_bottom), text(panel, R.id.bottomsheet_bottomtesttv));
+        assertEquals(View.GONE, panel.findViewById(R.id.bottomsheetBottom_progress).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "h640dp")
     public void drawerOpensEachPageAndShowsTheUser() throws Exception {
         HomeActivity home = synced(login("9100000005"));
