@@ -70,8 +70,7 @@ public class ChangeLangAdapter extends RecyclerView.Adapter<ChangeLangAdapter.My
 
         // Icon code "EN" loads "languages/en.png". If the asset is missing, the IOException is
         // logged and the fallback icon stays.
-        try {
-            InputStream ims = context.getAssets().open("languages/"+lang.getLanguageIconCode().toLowerCase()+".png");
+        try (InputStream ims = context.getAssets().open("languages/"+lang.getLanguageIconCode().toLowerCase()+".png")) {
             Drawable d = Drawable.createFromStream(ims, null);
             holder.uiIv_langIcon.setImageDrawable(d);
         }
@@ -91,8 +90,7 @@ public class ChangeLangAdapter extends RecyclerView.Adapter<ChangeLangAdapter.My
             holder.uiTv_langName.setTextColor(context.getResources().getColor(R.color.colorDarkGraytext));
         }
 
-        try {
-            InputStream ims = context.getAssets().open("languages/"+lang.getLanguageIconCode().toLowerCase()+".png");
+        try (InputStream ims = context.getAssets().open("languages/"+lang.getLanguageIconCode().toLowerCase()+".png")) {
             Drawable d = Drawable.createFromStream(ims, null);
             holder.uiIv_langIcon.setImageDrawable(d);
         }

@@ -63,8 +63,7 @@ public class CountryFlagsAdapter extends ArrayAdapter<Country> {
         // An empty ISO code leaves the flag blank. "IN" loads "flags/in.png", and a missing asset
         // also leaves it blank. A null code throws.
         if(!countryiso.equalsIgnoreCase("")) {
-            try {
-                InputStream ims = mContext.getAssets().open("flags/" + countryiso.toLowerCase() + ".png");
+            try (InputStream ims = mContext.getAssets().open("flags/" + countryiso.toLowerCase() + ".png")) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 icon.setImageDrawable(d);
             } catch (IOException e) {
@@ -94,8 +93,7 @@ public class CountryFlagsAdapter extends ArrayAdapter<Country> {
         label.setVisibility(View.GONE);
         ImageView icon = (ImageView) row.findViewById(R.id.flagIcon);
         if(!countryiso.equalsIgnoreCase("")) {
-            try {
-                InputStream ims = mContext.getAssets().open("flags/" + countryiso.toLowerCase() + ".png");
+            try (InputStream ims = mContext.getAssets().open("flags/" + countryiso.toLowerCase() + ".png")) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 icon.setImageDrawable(d);
             } catch (IOException e) {

@@ -147,6 +147,8 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
         for (int i = position*2; i < emoticonDataList.size() && i <= (position*2)+1; i++)
         {
             String emoticonUrl = emoticonDataList.get(i).getSound_url();
+            if (emoticonUrl == null || emoticonUrl.contentEquals(""))
+                continue;
             String filename = emoticonUrl.substring(emoticonUrl.lastIndexOf("/"));
             if (AppHelper.getInstance().isFileExist(filename, ".just4laughs/Sounds") == null)
                 new DownloadSoundFile().execute(emoticonUrl);
@@ -239,9 +241,10 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
                 {
                     isBgAppliedFirstTime = true;
                     AppHelper.getInstance().playEmoticon(file.getAbsolutePath(), 0);
+                }else
+                {
+                    AppHelper.getInstance().playEmoticon(file.getAbsolutePath(), 0);
                 }
-
-                AppHelper.getInstance().playEmoticon(file.getAbsolutePath(), 0);
             }
         }
     }

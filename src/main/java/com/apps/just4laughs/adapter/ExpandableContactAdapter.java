@@ -124,8 +124,8 @@ public class ExpandableContactAdapter extends BaseExpandableListAdapter implemen
         TextView text_Separator = (TextView) convertView.findViewById(R.id.text_Separator);
         TextView item = (TextView) convertView.findViewById(R.id.contactName);
         TextView titleContact = (TextView) convertView.findViewById(R.id.titleContact);
-        // Wraps to 0 when the index reaches length-1.
-        if(colorIndex >= contactColors.length -1){
+        // Wraps to 0 when the index reaches the length, so every colour is used.
+        if(colorIndex >= contactColors.length){
             colorIndex = 0;
         }
         GradientDrawable bgShape = (GradientDrawable)titleContact.getBackground();
@@ -215,12 +215,13 @@ public class ExpandableContactAdapter extends BaseExpandableListAdapter implemen
 
     /**
      * Uses the first argument as the index into the contact list. It returns the first name
-     * character as-is, not upper-cased, and throws on an empty name.
+     * character as-is, not upper-cased, and "#" for a null or empty name, as the group tile does.
      */
     @Override
     public String getIndicatorForPosition(int childPosition, int groupPosition) {
 
-        return Character.toString(contact_List.get(childPosition).getName().charAt(0));
+        String name = contact_List.get(childPosition).getName();
+        return name == null || name.isEmpty() ? "#" : Character.toString(name.charAt(0));
     }
 
     @Override

@@ -58,6 +58,11 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return getCount();
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view = convertView;
@@ -79,7 +84,8 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
             view.setClickable(true);
 
             // The listener is attached only when a row is first inflated. It captures that
-            // inflation's position and holder, and a row reused through convertView keeps it.
+            // inflation's position and holder, and a row reused through convertView keeps it; each
+            // position is its own view type, so a row is reused only for its own position.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -88,13 +88,17 @@ public class PaymentOptionsAdapter extends BaseAdapter {
         }
 
 // Only "googlepay", in any letter case, changes the row. The default logo is hidden, and the
-// Google logo and pay text are shown in the payment layout.
+// Google logo and pay text are shown in the payment layout. Any other option gets the default
+// logo back, as a reused row may still show the Google one.
 if(paymentOptions.get(position).equalsIgnoreCase("googlepay")){
     holder.ic_payment_logo.setVisibility(View.GONE);
     holder.fortumoLogo.setImageResource(R.drawable.google_logo);
     holder.fortumo_layout.setVisibility(View.VISIBLE);
 
     holder.payment_fortumotxt.setText(context.getResources().getString(R.string.pay));
+}else{
+    holder.ic_payment_logo.setVisibility(View.VISIBLE);
+    holder.fortumo_layout.setVisibility(View.GONE);
 }
 
         return rowView;

@@ -87,9 +87,8 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.CallHist
 
                 final Recents recents = recentsArrayList.get(position);
 
-                // Wraps once the index reaches length - 1. With 5 colours, only indices 0 to 3 are
-                // used.
-                if (colorIndex >= recentColors.length - 1) {
+                // Wraps once the index reaches the length, so every colour is used.
+                if (colorIndex >= recentColors.length) {
                     colorIndex = 0;
                 }
 
@@ -102,7 +101,6 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.CallHist
 
                 if (recents.getUserName() != null && !recents.getUserName().isEmpty()) {
                     userName = recents.getUserName();
-                    recentHolder.contactName.setText(userName);
                     // The tile letter is the first character of the name, upper-cased. With no
                     // name the tile keeps "#".
                     contactLetterName = String.valueOf(userName.charAt(0));
@@ -111,11 +109,12 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.CallHist
                     }
 
                 }
+                recentHolder.contactName.setText(userName);
 
                 if (recents.getMsisdn() != null) {
                     contactNo = recents.getMsisdn();
-                    recentHolder.contactNumber.setText(contactNo);
                 }
+                recentHolder.contactNumber.setText(contactNo);
 
                 if (recents.getDuration() != null) {
                     duration = recents.getDuration();
@@ -131,24 +130,27 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.CallHist
                     } else {
                         recentHolder.callLog.setText(duration);
                     }
+                } else {
+                    recentHolder.callLog.setText("");
                 }
 
                 if (recents.getCreatedDate() != null) {
                     callDate = recents.getCreatedDate();
-                    recentHolder.callDate.setText(callDate);
                 }
+                recentHolder.callDate.setText(callDate);
 
-                // The call time is only written when the entry has one. Otherwise the field keeps
-                // whatever it already shows.
+                // An entry without a call time clears the field, which a recycled row may still fill.
                 if (recents.getCallTime() != null) {
                     recentCallTime = recents.getCallTime();
-                    if (recentCallTime != null && recentCallTime.isEmpty() && recentCallTime.equalsIgnoreCase("null")) {
+                    if (recentCallTime != null && (recentCallTime.isEmpty() || recentCallTime.equalsIgnoreCase("null"))) {
                         recentHolder.callTimeStamp.setText("");
-                    } else if (recentCallTime == "0") {
-                        recentHolder.callLog.setText("");
+                    } else if (recentCallTime.equals("0")) {
+                        recentHolder.callTimeStamp.setText("");
                     } else {
                         recentHolder.callTimeStamp.setText(recentCallTime);
                     }
+                } else {
+                    recentHolder.callTimeStamp.setText("");
                 }
 
                 // A name starting with a digit or "+", such as a stored number "+4412...", gets

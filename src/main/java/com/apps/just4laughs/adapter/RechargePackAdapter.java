@@ -81,6 +81,7 @@ public class RechargePackAdapter extends RecyclerView.Adapter<RechargePackAdapte
             // rows and pack rows.
             holder.uiRl_container.setVisibility(View.GONE);
             holder.uiIv_container.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
 
         } else {
 

@@ -75,6 +75,7 @@ public class VipPassAdapter extends RecyclerView.Adapter<VipPassAdapter.ViewHold
             // rows and pack rows.
             holder.uiRl_container.setVisibility(View.GONE);
             holder.uiIv_container.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
 
         } else {
 

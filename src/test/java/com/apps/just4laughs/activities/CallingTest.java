@@ -238,6 +238,15 @@ public class CallingTest {
     }
 
     @Test
+    public void anEmoticonWithoutASoundIsShownWithTheOthers() throws Exception {
+        login("8100000008");
+        JustForLaughsData.instance().setEmoticon(new Gson().fromJson("{\"uid\":\"e5\",\"name\":\"Wave\",\"image_url\":\"media/emo_boo.png\"}", Emoticon.class));
+        startSip(true);
+        CallingActivity activity = dial();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.emoticon_recycler)).getChildCount()); // the third row holds it alone
+    }
+
+    @Test
     public void callsWithTheChosenBackground() throws Exception {
         login("8100000003");
         startSip(true);

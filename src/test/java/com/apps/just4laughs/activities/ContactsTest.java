@@ -23,6 +23,7 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.apps.just4laughs.QuickScrollBar.Scrollable;
 import com.apps.just4laughs.R;
 import com.apps.just4laughs.TestSupport;
 import com.apps.just4laughs.database.JustForLaughsData;
@@ -284,6 +285,27 @@ public class ContactsTest {
         swipeLeft(list, list.getChildAt(0));
         assertEquals(1, JustForLaughsData.instance().getRecentCalls().size());
         assertEquals(1, list.getItemDecorationCount()); // the swipe handler draws as the list's decoration
+    }
+
+    @Test
+    public void entriesWithoutANameShowNoOtherEntrysTextAndAHashInTheScrollBar() {
+        for (int i = 10; i < 30; i++)
+            recent("17659665" + i, "Bob", "9876543210", "5 secs");
+        Recents bare = new Recents(); // the oldest call: no name, number, date or duration stored
+        bare.setTimeStamp("1765966400");
+        JustForLaughsData.instance().setRecent(bare);
+        CONTACTS.put("", new String[]{"020 7946 0000"});
+        ContactActivity activity = open().get();
+        ExpandableListView contacts = activity.findViewById(R.id.contacts_list);
+        assertEquals("#", ((Scrollable) contacts.getExpandableListAdapter()).getIndicatorForPosition(0, 0));
+        ((ViewPager) activity.findViewById(R.id.activity_contactVp_viewPager)).setCurrentItem(1);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recent_recyclerview);
+        list.scrollBy(0, 100000); // down to it, on the rows scrolled away
+        idle();
+        View row = list.findViewHolderForAdapterPosition(20).itemView;
+        assertEquals("|||", text(row, R.id.text_contact_name) + "|" + text(row, R.id.text_contact_no)
+                + "|" + text(row, R.id.text_call_log) + "|" + text(row, R.id.text_call_date));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.AppSharedPrefs;
 import com.apps.just4laughs.utils.ProgressDialogCustom;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -184,6 +185,20 @@ public class RechargeTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.activity_rechargeSecRv_packList)).getAdapter().getItemCount());
         assertEquals("VIP Week", text(row(activity, 0), R.id.recycler_rechargeItemsTv_packTitle));
         assertEquals("VIP Pass", text(activity, R.id.toolbarTitle));
+    }
+
+    @Test
+    public void aPackRowBoundAgainAsTheBannerBuysNothing() throws Exception {
+        login("91", "7000000014");
+        for (boolean vip : new boolean[]{false, true}) {
+            RechargeActivity activity = open(vip);
+            activity.mPackList.add(0, null); // the banner of a distributor transaction heads the list
+            ((RecyclerView) activity.findViewById(R.id.activity_rechargeSecRv_packList)).getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idle(); // the rows are bound again, the banner on a pack row's holder
+            int events = FirebaseAnalytics.getInstance(activity).getLoggedEvents().size();
+            row(activity, 0).performClick();
+            assertEquals(events, FirebaseAnalytics.getInstance(activity).getLoggedEvents().size()); // no "buy clicked" event, no purchase
+        }
     }
 
     @Test
