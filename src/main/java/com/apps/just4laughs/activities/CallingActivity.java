@@ -811,7 +811,9 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
                 hold_btn.setImageResource(R.drawable.call_hold);
                 break;
             case CallError:
-                mFirebaseAnalytics.logEvent("call_error :" + message, null);
+                Bundle callError = new Bundle();
+                callError.putString("message", message);
+                mFirebaseAnalytics.logEvent("call_error", callError);
                 // History is written before finishCall clears the selections, and the error is
                 // reported after the UI starts closing.
                 debugLogManager.logsForDebugging(TAG, "finishing call : callocallerror");

@@ -667,9 +667,10 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Only the result for the request from checkForAllPermission() is handled here. Any single
-        // denial counts as not granted.
+        // denial counts as not granted, and so does an empty result, as when the request is
+        // interrupted.
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            boolean allPermission = true;
+            boolean allPermission = grantResults.length > 0;
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     allPermission = false;
@@ -781,11 +782,16 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    private static ContentObserver contentObserver;
+
     private void registerContactObserver() {
 
-        ContentObserver contentObserver = new MyContactObserver();
+        // The observer registered before is dropped, so one stays registered, also while the
+        // screen is away.
+        if (contentObserver != null)
+            getContentResolver().unregisterContentObserver(contentObserver);
+        contentObserver = new MyContactObserver();
         // notifyForDescendants is true, so changes to any row under the contacts URI are reported.
-        // Each call registers a new observer instance.
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
                 true, contentObserver);
     }

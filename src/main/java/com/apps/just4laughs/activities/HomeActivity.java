@@ -670,10 +670,10 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
      * activity's state has been saved.
      */
     private void openSinglePackScreen() {
-        impulseFragment = new ImpulseFragment();
-        if (impulseFragment.isAdded()) {
+        if (impulseFragment != null && impulseFragment.isAdded()) {
             return;
         }
+        impulseFragment = new ImpulseFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.activity_homecontainer, impulseFragment, null)
                 .addToBackStack(null)
@@ -725,12 +725,12 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
 
     FreeTrialFragment freeTrialFragment;
     private void openFreeTrialScreen() {
-        // skipAllowed is captured when the fragment is created. A later response creates a new
-        // fragment rather than updating this one.
-        freeTrialFragment = new FreeTrialFragment(skipAllowed);
-        if (freeTrialFragment.isAdded()) {
+        // skipAllowed is captured when the fragment is created. A later response, while this one
+        // is shown, keeps it rather than adding another.
+        if (freeTrialFragment != null && freeTrialFragment.isAdded()) {
             return;
         }
+        freeTrialFragment = new FreeTrialFragment(skipAllowed);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.activity_homecontainer, freeTrialFragment, null)
                 .addToBackStack(null)
@@ -962,7 +962,9 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
                 break;
             case CallError:
                 logManager.logsForDebugging(TAG, "finishing call : callocallerror");
-                mFirebaseAnalytics.logEvent("call_error :"+message,null);
+                Bundle callError = new Bundle();
+                callError.putString("message", message);
+                mFirebaseAnalytics.logEvent("call_error", callError);
                 submitCallError(message);
                 stopEcho();
                 VoiceFragment.getInstance().resetBottomTestView();
@@ -1011,7 +1013,7 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
 
     /**
      * Any earlier timer is cancelled first, so at most one invite timer is pending. The task runs
-     * on the Timer's own background thread, not the UI thread.
+     * on the Timer's own background thread and hands the hang-up to the UI thread.
      */
     private void startInviteTimer() {
         logManager.logsForDebugging(TAG, "start invite timer");
@@ -1021,7 +1023,12 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
             @Override
             public void run() {
                 logManager.logsForDebugging(TAG, "invite timer expired");
-                stopEcho();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopEcho();
+                    }
+                });
             }
         }, inviteTimeout);
     }

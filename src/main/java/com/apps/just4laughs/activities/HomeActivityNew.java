@@ -688,6 +688,8 @@ public class HomeActivityNew extends AppCompatActivity implements MyCallStateCha
             @Override
             public void onClick(View v) {
                 closeDrawer();
+                appEventAnalytics.vipPassClick();
+                tPartyAnalytics.vipPassClick();
                 openRechargeScreen(true);
             }
         });
@@ -901,9 +903,11 @@ public class HomeActivityNew extends AppCompatActivity implements MyCallStateCha
                 break;
             case CallError:
                 logManager.logsForDebugging(TAG, "finishing call : callocallerror");
-                // The error message becomes part of the event name, so each distinct message logs
-                // as its own event.
-                mFirebaseAnalytics.logEvent("call_error :" + message, null);
+                // The error message goes as a parameter: an event name takes only letters, digits
+                // and underscores.
+                Bundle callError = new Bundle();
+                callError.putString("message", message);
+                mFirebaseAnalytics.logEvent("call_error", callError);
                 submitCallError(message);
                 stopEcho();
                 VoiceFragment.getInstance().resetBottomTestView();
@@ -953,7 +957,7 @@ public class HomeActivityNew extends AppCompatActivity implements MyCallStateCha
 
     /**
      * Any running timer is cancelled first, so at most one invite timeout is pending. The task
-     * runs on the Timer's own thread, not the main thread.
+     * runs on the Timer's own thread and hands the hang-up to the main thread.
      */
     private void startInviteTimer() {
         logManager.logsForDebugging(TAG, "start invite timer");
@@ -963,8 +967,13 @@ public class HomeActivityNew extends AppCompatActivity implements MyCallStateCha
             @Override
             public void run() {
                 logManager.logsForDebugging(TAG, "invite timer expired");
-                // The timeout path ends the call the same way a user stop does.
-                stopEcho();
+                // The timeout path ends the call the same way a user stop does, on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopEcho();
+                    }
+                });
             }
         }, inviteTimeout);
     }

@@ -211,6 +211,13 @@ public class ContactsTest {
     }
 
     @Test
+    public void contactsAreObservedOnceHoweverOftenTheScreenStarts() {
+        ActivityController<ContactActivity> screen = open();
+        screen.pause().stop().restart().resume();
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Contacts.CONTENT_URI).size());
+    }
+
+    @Test
     public void dialPadRefusesTheOwnNumberTooLongOnesAndOffline() {
         ContactActivity activity = open().get();
         type(activity, "09000011111");

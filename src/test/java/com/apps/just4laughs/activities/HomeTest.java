@@ -29,6 +29,7 @@ import com.apps.just4laughs.R;
 import com.apps.just4laughs.TestSupport;
 import com.apps.just4laughs.adapter.HomeTabsPagerAdapter;
 import com.apps.just4laughs.database.JustForLaughsData;
+import com.apps.just4laughs.fragment.FreeTrialFragment;
 import com.apps.just4laughs.linphone.MyLinphoneManager;
 import com.apps.just4laughs.models.Ambiences;
 import com.apps.just4laughs.utils.ApiClient;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -288,7 +290,7 @@ public class HomeTest {
         panel.findViewById(R.id.bottomsheet_bottomtestiv).performClick();
         assertEquals(app.getString(R.string.stop), text(panel, R.id.bottomsheet_bottomtesttv));
         idle(500);
-        assertTrue(events().contains("call_error :Network is unreachable"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("event call_error ") && log.msg.contains("Network is unreachable")));
         assertEquals(app.getString(R.string.test_bottom), text(panel, R.id.bottomsheet_bottomtesttv));
         assertEquals(View.GONE, panel.findViewById(R.id.bottomsheetBottom_progress).getVisibility());
 
@@ -532,6 +534,19 @@ public class HomeTest {
             again.onBackPressed();
             assertTrue(again.isFinishing());
             assertNotNull(again.findViewById(R.id.frag_freetrialtv_buynow));
+        });
+    }
+
+    @Test
+    public void freeTrialOfferIsShownOnceWhenTheAppDataComesAgain() throws Exception {
+        TestSupport.withAppConfiguration(config -> config.addProperty("showFreeTrial", true), () -> {
+            HomeActivity home = login("9100000012");
+            TestSupport.waitUntil(() -> home.findViewById(R.id.frag_freetrialtv_buynow) != null);
+            int synced = count(events(), "app_data_success");
+            home.callAppData(); // fetched again, as after a language change
+            TestSupport.waitUntil(() -> count(events(), "app_data_success") > synced);
+            idle(0);
+            assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FreeTrialFragment).count());
         });
     }
 
