@@ -282,19 +282,6 @@ public class ContactsTest {
     }
 
     @Test
-    public void aSwipedRecentLeavesOneSwipeHandlerOnTheList() {
-        recent("1765966500", "Bob", "9876543210", "0");
-        recent("1765966600", "alice", "+442079460018", "0");
-        ContactActivity activity = open().get();
-        ((ViewPager) activity.findViewById(R.id.activity_contactVp_viewPager)).setCurrentItem(1);
-        idle();
-        RecyclerView list = activity.findViewById(R.id.recent_recyclerview);
-        swipeLeft(list, list.getChildAt(0));
-        assertEquals(1, JustForLaughsData.instance().getRecentCalls().size());
-        assertEquals(1, list.getItemDecorationCount()); // the swipe handler draws as the list's decoration
-    }
-
-    @Test
     public void entriesWithoutANameShowNoOtherEntrysTextAndAHashInTheScrollBar() {
         for (int i = 10; i < 30; i++)
             recent("17659665" + i, "Bob", "9876543210", "5 secs");
@@ -333,6 +320,7 @@ public class ContactsTest {
                 + " " + text(bob, R.id.text_call_log) + " " + text(bob, R.id.text_call_date));
         swipeLeft(list, number);
         assertEquals(2, JustForLaughsData.instance().getRecentCalls().size());
+        assertEquals(1, list.getItemDecorationCount()); // one swipe handler, which draws as the list's decoration
         swipeLeft(list, list.getChildAt(0));
         assertEquals("Bob", JustForLaughsData.instance().getRecentCalls().get(0).getUserName());
 
