@@ -12,13 +12,13 @@ public class LinphoneMessageParser {
     }
 
     /**
-     * This one Message is reused by every call. Fields set by an earlier message stay set, and
-     * every call returns the same object.
+     * Each call starts a new Message, so no field or error of an earlier message stays set.
      */
     Message messageData = new Message();
 
     public Message parseMessage(String message) {
         {
+            messageData = new Message();
 
             try {
                 JSONObject mJsonobj = new JSONObject(message);

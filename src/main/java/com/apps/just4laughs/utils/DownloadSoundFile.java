@@ -3,6 +3,7 @@ package com.apps.just4laughs.utils;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,15 +14,19 @@ public class DownloadSoundFile extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... stringUrl) {
+        InputStream input = null;
+        OutputStream output = null;
+        File file = null;
         try {
             int count;
             URL url = new URL(stringUrl[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             String filename = stringUrl[0].substring(stringUrl[0].lastIndexOf('/') + 1);
-            OutputStream output = new FileOutputStream(AppHelper.getInstance().getSoundFile(filename));
+            file = AppHelper.getInstance().getSoundFile(filename);
+            output = new FileOutputStream(file);
             byte data[] = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
@@ -32,9 +37,21 @@ public class DownloadSoundFile extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
             output.flush();
-            output.close();
-            input.close();
         } catch (Exception ignored) {
+            // A failed download leaves no partial file, so the next use fetches it again.
+            if (file != null) {
+                file.delete();
+            }
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
