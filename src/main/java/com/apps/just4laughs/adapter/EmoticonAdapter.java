@@ -240,11 +240,9 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
                 if (!isBgAppliedFirstTime)
                 {
                     isBgAppliedFirstTime = true;
-                    AppHelper.getInstance().playEmoticon(file.getAbsolutePath(), 0);
-                }else
-                {
-                    AppHelper.getInstance().playEmoticon(file.getAbsolutePath(), 0);
                 }
+
+                AppHelper.getInstance().playEmoticon(file.getAbsolutePath(), 0);
             }
         }
     }
