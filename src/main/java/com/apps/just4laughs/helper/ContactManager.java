@@ -142,16 +142,21 @@ public class ContactManager {
         }
         AppHelper.getInstance().isReadingcontact = false;
         // The UI is refreshed only when the app context is a ContactActivity and at least one
-        // contact was read.
+        // contact was read, on the UI thread, as the read runs on a worker thread.
         if (MyAppContext.getInstance() instanceof ContactActivity) {
-            ContactActivity.getInstance().dismiss();
-            if (ContactActivity.getInstance() != null && contactList.size() > 0 ) {
-                DebugLogManager.getInstance().logsForDebugging(TAG, "Contact size:: " + contactList.size());
-                if (ContactsFragment.getInstance() != null) {
-                    ContactsFragment.getInstance().refreshlist();
-                }
+            ((ContactActivity) MyAppContext.getInstance()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ContactActivity.getInstance().dismiss();
+                    if (ContactActivity.getInstance() != null && contactList.size() > 0 ) {
+                        DebugLogManager.getInstance().logsForDebugging(TAG, "Contact size:: " + contactList.size());
+                        if (ContactsFragment.getInstance() != null) {
+                            ContactsFragment.getInstance().refreshlist();
+                        }
 
-            }
+                    }
+                }
+            });
         }
 
         Log.i(TAG, "Contact read finish");

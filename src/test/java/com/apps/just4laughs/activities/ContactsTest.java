@@ -211,6 +211,17 @@ public class ContactsTest {
     }
 
     @Test
+    public void aReadOnTheLoadersWorkerThreadChangesTheShownListOnlyOnTheUiThread() throws Exception {
+        ContactActivity activity = open().get();
+        CONTACTS.put("Dora", new String[]{"91234 56789"});
+        Thread read = new Thread(ContactManager.getInstance()::readContacts);
+        read.start();
+        read.join();
+        assertEquals(2, groups(activity)); // the list a laid-out ListView holds is changed by the UI thread alone
+        TestSupport.waitUntil(() -> groups(activity) == 3);
+    }
+
+    @Test
     public void contactsAreObservedOnceHoweverOftenTheScreenStarts() {
         ActivityController<ContactActivity> screen = open();
         screen.pause().stop().restart().resume();
