@@ -289,7 +289,7 @@ public class NotificationsTest {
         int sent = serverGot("pushToken").size();
         showHome("9000001304");
         waitUntil(() -> serverGot("pushToken").size() > sent
-                && !app.getSharedPreferences("just4laughs_prefs", 0).getBoolean("token_refresh_pending", true));
+                && !app.getSharedPreferences("just4laughs_prefs", Context.MODE_PRIVATE).getBoolean("token_refresh_pending", true));
         List<JsonObject> got = serverGot("pushToken");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), got.get(got.size() - 1).get("push_token").getAsString());
     }

@@ -500,12 +500,11 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
            Invoked by CallEnd/CallError and from Invite waitTimer when call times out.
            ----------------------------------------------------------------------------------------------------------------------------------*/
 
-    public void finishCall(boolean shouldFinishWithoutWait1) {
+    public void finishCall(final boolean shouldFinishWithoutWait) {
         // Selections are cleared before the delayed navigation runs, so the next call starts with
         // no voice or ambience.
         clearAllSelections();
         MyLinphoneManager.getInstance().enableSpeaker(false);
-        final boolean shouldFinishWithoutWait = shouldFinishWithoutWait1;
         debugLogManager.logsForDebugging(TAG, "disconnectCall without wait : " + shouldFinishWithoutWait);
         // Callers include Timer threads, so the view changes are posted to the UI thread.
         this.runOnUiThread(new Runnable() {

@@ -510,9 +510,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                         if (permission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 110);
                         } else {
-                            String displayName = ContactManager
+                            name = ContactManager
                                     .getInstance().getContactbyNumber(num2);
-                            name = displayName;
                         }
                     }
 

@@ -88,7 +88,7 @@ public class FAQWebViewActivity extends Activity {
 	public void setProgressDialogView() {
 
 		// Below API 21 a different dialog theme is used.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			customProgressDialog = new ProgressDialog(this, R.style.MyDialogTheme);
 		else
 			customProgressDialog = new ProgressDialog(this, R.style.CustomDialogStyle);

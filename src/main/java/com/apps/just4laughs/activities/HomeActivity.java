@@ -1140,7 +1140,7 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
      * Acts only on API 23+, which is the only level it is called from.
      */
     private void handleSettingsPermission(boolean allow) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (allow) {
                 readContacts();
                 openContactScreen();

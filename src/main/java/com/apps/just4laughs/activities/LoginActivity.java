@@ -429,7 +429,6 @@ public class LoginActivity extends AppCompatActivity implements PopupMenu.OnMenu
             @Override
             public void onClick(View v) {
                 AppHelper.getInstance().hideKeyboard(LoginActivity.this);
-                String vendor = AppSharedPrefs.getInstance().getOtpVendor();
                 appEventAnalytics.sendOtp();
                 tPartyAnalytics.sendOtp();
                 // sendOtp analytics fire before validation, so rejected numbers are counted too.

@@ -43,8 +43,7 @@ public class ExpandableContactAdapter extends BaseExpandableListAdapter implemen
     public ExpandableContactAdapter(Context context, ArrayList<Contacts> contactList) {
         this.context  = context;
         contact_List = contactList;
-        String[] contact_color_array_item = ContactActivity.getInstance().getResources().getStringArray(R.array.letter_tile_colors);
-        this.contactColors = contact_color_array_item;
+        this.contactColors = ContactActivity.getInstance().getResources().getStringArray(R.array.letter_tile_colors);
         logManager = DebugLogManager.getInstance();
     }
 

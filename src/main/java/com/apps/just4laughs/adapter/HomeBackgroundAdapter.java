@@ -62,8 +62,7 @@ public class HomeBackgroundAdapter extends RecyclerView.Adapter<HomeBackgroundAd
     @Override
     public ViewHoldder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycleradapter_homebackground,viewGroup,false);
-        ViewHoldder viewHoldder = new ViewHoldder(view);
-        return viewHoldder;
+        return new ViewHoldder(view);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.CallHist
     @Override
     public CallHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycleradapter_recents, parent, false);
-        CallHistoryViewHolder vh = new CallHistoryViewHolder(inflatedView);
-        return vh;
+        return new CallHistoryViewHolder(inflatedView);
     }
 
 

@@ -212,13 +212,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent settingsIntent = new Intent(MyFirebaseMessagingService.this, SplashActivity.class);
             settingsIntent.putExtra("action", notification_type);
 
-            Intent intent;
             // A null or empty type keeps the SplashActivity intent.
             if (notification_type == null || notification_type.isEmpty()) {
             } else if (notification_type.equalsIgnoreCase("dist_recharge")) {
                 // The replacement intent carries no "action" extra.
-                intent = new Intent(MyFirebaseMessagingService.this, RechargeActivity.class);
-                settingsIntent = intent;
+                settingsIntent = new Intent(MyFirebaseMessagingService.this, RechargeActivity.class);
             }
             AppHelper.getInstance().showNotification(MyFirebaseMessagingService.this, title, message, settingsIntent);
         } catch (Exception e) {

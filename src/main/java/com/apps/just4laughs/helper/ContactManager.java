@@ -102,7 +102,7 @@ public class ContactManager {
 
                                 // Only these five phone types get a label. Every other type,
                                 // including custom labels, is stored as "Other".
-                                int type = (int) pCur.getInt(pCur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                int type = pCur.getInt(pCur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
                                 switch (type) {
                                     case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                                         contactInfo.setNumberType("Home");

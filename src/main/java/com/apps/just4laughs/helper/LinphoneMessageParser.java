@@ -36,8 +36,7 @@ public class LinphoneMessageParser {
                     String packType = jpack.getString("packType");
                 }
                 if (mJsonobj.has("userMessage")) {
-                    String userMessage = mJsonobj.getString("userMessage");
-                    messageData.setUserMessage(userMessage);
+                    messageData.setUserMessage(mJsonobj.getString("userMessage"));
                 }
 
             } catch (JSONException e) {

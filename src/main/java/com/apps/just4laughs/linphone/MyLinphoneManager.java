@@ -772,12 +772,11 @@ public class MyLinphoneManager {
                 }
 
                 // For RingTypeNormal no file is chosen here, so the file picked by an earlier call
-                // is reused. If none was picked, ring is null, Uri.parse throws
+                // is reused. If none was picked, the file is null, Uri.parse throws
                 // NullPointerException, and the outer catch logs it.
-                String ring = selectedRingToneFile;
 
                 try {
-                    mRingerPlayer.setDataSource(appContext, Uri.parse(ring));
+                    mRingerPlayer.setDataSource(appContext, Uri.parse(selectedRingToneFile));
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "Cannot set ringtone");

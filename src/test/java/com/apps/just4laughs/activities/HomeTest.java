@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -141,7 +142,7 @@ public class HomeTest {
     }
 
     private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences("just4laughs_prefs", 0);
+        return app.getSharedPreferences("just4laughs_prefs", Context.MODE_PRIVATE);
     }
 
     private static String text(View root, int id) {
@@ -153,7 +154,7 @@ public class HomeTest {
     }
 
     private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
