@@ -23,12 +23,12 @@ public final class Flashbar {
     }
 
     private final Activity activity;
-    private final Builder b;
+    private final Builder builder;
     private LinearLayout bar;
 
     private Flashbar(Builder builder) {
         this.activity = builder.activity;
-        this.b = builder;
+        this.builder = builder;
     }
 
     public void show() {
@@ -40,31 +40,31 @@ public final class Flashbar {
         bar = new LinearLayout(activity);
         bar.setOrientation(LinearLayout.VERTICAL);
         bar.setPadding(pad, pad, pad, pad);
-        if (b.backgroundColorRes != 0) {
-            bar.setBackgroundColor(ContextCompat.getColor(activity, b.backgroundColorRes));
+        if (builder.backgroundColorRes != 0) {
+            bar.setBackgroundColor(ContextCompat.getColor(activity, builder.backgroundColorRes));
         }
         TextView title = new TextView(activity);
-        title.setText(b.title);
-        if (b.titleColorRes != 0) {
-            title.setTextColor(ContextCompat.getColor(activity, b.titleColorRes));
+        title.setText(builder.title);
+        if (builder.titleColorRes != 0) {
+            title.setTextColor(ContextCompat.getColor(activity, builder.titleColorRes));
         }
-        if (b.titleSizeInSp > 0) {
-            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, b.titleSizeInSp);
+        if (builder.titleSizeInSp > 0) {
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, builder.titleSizeInSp);
         }
-        if (b.titleTypeface != null) {
-            title.setTypeface(b.titleTypeface);
+        if (builder.titleTypeface != null) {
+            title.setTypeface(builder.titleTypeface);
         }
         TextView message = new TextView(activity);
-        message.setText(b.message);
-        if (b.messageColorRes != 0) {
-            message.setTextColor(ContextCompat.getColor(activity, b.messageColorRes));
+        message.setText(builder.message);
+        if (builder.messageColorRes != 0) {
+            message.setTextColor(ContextCompat.getColor(activity, builder.messageColorRes));
         }
         bar.addView(title);
         bar.addView(message);
-        if (b.tapListener != null) {
-            bar.setOnClickListener(v -> b.tapListener.onTap(this));
+        if (builder.tapListener != null) {
+            bar.setOnClickListener(v -> builder.tapListener.onTap(this));
         }
-        if (b.swipeToDismiss) {
+        if (builder.swipeToDismiss) {
             bar.setOnTouchListener(new View.OnTouchListener() {
                 private float downX;
 
@@ -84,13 +84,13 @@ public final class Flashbar {
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP));
-        if (b.duration > 0) {
+        if (builder.duration > 0) {
             final View shown = bar;
             shown.postDelayed(() -> {
                 if (bar == shown) {
                     dismiss();
                 }
-            }, b.duration);
+            }, builder.duration);
         }
     }
 

@@ -911,7 +911,7 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
     private void createCallHistory(boolean isDemoCall, String msisdn) {
         // The timestamp is in whole seconds since the epoch. For example, 12345678 ms becomes
         // "12345".
-        String msisdnValue = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
         recentCallLog.setDemoCall(isDemoCall);
         // The Recents entry stores callLogNumber (the "displaynumber" extra), not the dialled
         // number.
@@ -928,7 +928,7 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
         String callTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
         recentCallLog.setCreatedDate(todayDate);
         recentCallLog.setCallTime(callTime);
-        recentCallLog.setTimeStamp(msisdnValue);
+        recentCallLog.setTimeStamp(timeStamp);
         JustForLaughsData.instance().setRecent(recentCallLog);
     }
 
@@ -1038,8 +1038,8 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
                     // The listener is registered before makeCall so the first state changes,
                     // including CallOutgoingInit, reach callStateChanged.
                     MyLinphoneManager.addCallStateListener(this);
-                    final String application_uid = createUserAgent();
-                    MyLinphoneManager.getInstance().setUserAgent(application_uid);
+                    final String userAgent = createUserAgent();
+                    MyLinphoneManager.getInstance().setUserAgent(userAgent);
                     // This is set before makeCall, so a later onResume does not ask for the
                     // balance and dial again while this call is still in setup.
                     callIsInProgress = true;
@@ -1173,7 +1173,7 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
             hold_btn.setOnClickListener(this);
         }
         // true enables the emoticons; rebinding gives back the listeners a disabled tap removed
-        emoticonAdapter.setEmoticonsDisabled(isEnabled);
+        emoticonAdapter.setEmoticonsEnabled(isEnabled);
         emoticonAdapter.notifyDataSetChanged();
     }
 

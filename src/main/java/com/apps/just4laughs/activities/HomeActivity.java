@@ -543,8 +543,8 @@ public class HomeActivity extends AppCompatActivity implements MyCallStateChange
                             if (appDataObj.has("calloVoiceEmoticons")) {
                                 JsonArray emoticonArray = appDataObj.get("calloVoiceEmoticons").getAsJsonArray();
                                 for (int i = 0; i < emoticonArray.size(); i++) {
-                                    Emoticon emoticon1 = gson.fromJson(emoticonArray.get(i).toString(), Emoticon.class);
-                                    justForLaughsData.setEmoticon(emoticon1);
+                                    Emoticon emoticon = gson.fromJson(emoticonArray.get(i).toString(), Emoticon.class);
+                                    justForLaughsData.setEmoticon(emoticon);
                                 }
                             }
 

@@ -125,18 +125,18 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
 
         uitv_otptnc = (TextView) findViewById(R.id.activityotptv_tnc);
         uitv_otptnc.setMovementMethod(LinkMovementMethod.getInstance());
-        ArrayList<String> notification = new ArrayList<>();
+        ArrayList<String> otherOptions = new ArrayList<>();
         Gson gson = new Gson();
         Type customClassType;
         customClassType = new TypeToken<ArrayList<String>>() {
         }.getType();
         // Gson returns null for a null or empty stored value, leaving the voice-OTP button hidden.
-        notification = gson.fromJson(AppSharedPrefs.getInstance().getOtherOptions(), customClassType);
-        if (notification != null && notification.size() > 0) {
-            for (int i = 0; i < notification.size(); i++) {
+        otherOptions = gson.fromJson(AppSharedPrefs.getInstance().getOtherOptions(), customClassType);
+        if (otherOptions != null && otherOptions.size() > 0) {
+            for (int i = 0; i < otherOptions.size(); i++) {
                 // The voice-OTP button is shown only when the stored options list contains exactly
                 // "voiceOTP".
-                if (notification.get(i).equals("voiceOTP")) {
+                if (otherOptions.get(i).equals("voiceOTP")) {
                     uibtnotponcall.setVisibility(View.VISIBLE);
                 }
             }
@@ -387,13 +387,13 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 dismiss();
                 logManager.logsForDebugging(TAG, "getOtpApi: - Response Code" + response.code());
-                JsonObject fullRequest = response.body();
-                if ((response != null) && (fullRequest != null)) {
+                JsonObject fullResponse = response.body();
+                if ((response != null) && (fullResponse != null)) {
                     logManager.logsForDebugging(TAG, "getOtpApi: - Response " + response.body().toString());
                 }
                 String status = "";
-                if (fullRequest != null && fullRequest.has("status")) {
-                    status = fullRequest.get("status").getAsString();
+                if (fullResponse != null && fullResponse.has("status")) {
+                    status = fullResponse.get("status").getAsString();
                 }
                 // A null body (non-2xx reply) or a missing "status" leaves status empty and is
                 // treated as failure; the server's "reason" replaces the generic message only when
@@ -402,8 +402,8 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
                     mFirebaseAnalytics.logEvent("getotp_success", null);
                 } else {
                     String reason = getString(R.string.error_generic);
-                    if (fullRequest != null && fullRequest.has("reason")) {
-                        reason = fullRequest.get("reason").getAsString();
+                    if (fullResponse != null && fullResponse.has("reason")) {
+                        reason = fullResponse.get("reason").getAsString();
                     }
                     AppHelper.getInstance().showAlertDialog(OtpActivity.this, reason);
                     mFirebaseAnalytics.logEvent("getotp_failed", null);
@@ -483,18 +483,18 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
                     dismiss();
                     if (response.isSuccessful()) {
                         logManager.logsForDebugging(TAG, "accountInitApi: - Response Code" + response.code());
-                        JsonObject fullRequest = response.body();
-                        if ((response != null) && (fullRequest != null)) {
+                        JsonObject fullResponse = response.body();
+                        if ((response != null) && (fullResponse != null)) {
                             logManager.logsForDebugging(TAG, "accountInitApi: - Response " + response.body().toString());
-                            if (fullRequest.has("userId")) {
-                                String userID = fullRequest.get("userId").getAsString();
+                            if (fullResponse.has("userId")) {
+                                String userID = fullResponse.get("userId").getAsString();
                                 if (userID != null) {
                                     AppSharedPrefs.getInstance().setUserId(userID);
                                 }
                             }
                             //Get app data parameters
-                            if (fullRequest.has("appData")) {
-                                JsonObject appData = fullRequest.getAsJsonObject("appData");
+                            if (fullResponse.has("appData")) {
+                                JsonObject appData = fullResponse.getAsJsonObject("appData");
                                 JsonArray jsonArray;
                                 if (appData != null) {
                                     if (appData.has("calloVoices")) {
@@ -546,15 +546,15 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
                                         }
                                     }
                                     if (appData.has("refer_app_messages")) {
-                                        JsonObject appConfiguration = appData.get("refer_app_messages").getAsJsonObject();
-                                        ReferAppMessages referAppMessages = gson.fromJson(appConfiguration.toString(), ReferAppMessages.class);
+                                        JsonObject referAppMessagesObj = appData.get("refer_app_messages").getAsJsonObject();
+                                        ReferAppMessages referAppMessages = gson.fromJson(referAppMessagesObj.toString(), ReferAppMessages.class);
                                         AppSharedPrefs.getInstance().setReferAppMessages(new Gson().toJson(referAppMessages));
                                     }
                                 }
                             }
                             String status = "";
-                            if (fullRequest.has("status")) {
-                                status = fullRequest.get("status").getAsString();
+                            if (fullResponse.has("status")) {
+                                status = fullResponse.get("status").getAsString();
                             }
                             // A missing "status" leaves the empty string, which counts as failure.
                             if (status.equalsIgnoreCase("success")) {
@@ -567,8 +567,8 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
                                 openHomeScreen();
                             } else {
                                 mFirebaseAnalytics.logEvent("account_init_failed", null);
-                                if (fullRequest.has("reason")) {
-                                    String reason = fullRequest.get("reason").getAsString();
+                                if (fullResponse.has("reason")) {
+                                    String reason = fullResponse.get("reason").getAsString();
                                     AppHelper.getInstance().showAlertDialog(OtpActivity.this, reason);
                                 } else {
                                     AppHelper.getInstance().showAlertDialog(OtpActivity.this, getString(R.string.error_generic));
@@ -596,8 +596,8 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
     }
 
     public void openHomeScreen() {
-        Intent intent_login = new Intent(OtpActivity.this, HomeActivity.class);
-        startActivity(intent_login);
+        Intent intent_home = new Intent(OtpActivity.this, HomeActivity.class);
+        startActivity(intent_home);
         // Clears this task's back stack so Back from home cannot return to OTP entry.
         finishAffinity();
     }

@@ -33,13 +33,13 @@ public class ChangeLangAdapter extends RecyclerView.Adapter<ChangeLangAdapter.My
     private String selectedlangId;
 
     /**
-     * Both lists refer to the same list object, so rows come straight from contactList.
+     * Both lists refer to the same list object, so rows come straight from langList.
      */
-    public ChangeLangAdapter(Context context, List<LanguageCodeModel> contactList, String selectedlangId) {
+    public ChangeLangAdapter(Context context, List<LanguageCodeModel> langList, String selectedlangId) {
 
         this.context = context;
-        this.langSearchModels = contactList;
-        this.langListFiltered = contactList;
+        this.langSearchModels = langList;
+        this.langListFiltered = langList;
         this.selectedlangId = selectedlangId;
     }
 

@@ -59,10 +59,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
         }
     }
 
-    /**
-     * Despite the name, true enables taps and false disables them.
-     */
-    public void setEmoticonsDisabled(boolean isEnabled)
+    public void setEmoticonsEnabled(boolean isEnabled)
     {
         isEmoticonsEnabled = isEnabled;
     }

@@ -67,7 +67,7 @@ public class ExpandableContactAdapter extends BaseExpandableListAdapter implemen
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final MultipleContactInfo childText  = (MultipleContactInfo) getChild(groupPosition, childPosition);
+        final MultipleContactInfo contactInfo  = (MultipleContactInfo) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
@@ -76,8 +76,8 @@ public class ExpandableContactAdapter extends BaseExpandableListAdapter implemen
 
         TextView item = (TextView) convertView.findViewById(R.id.phoneNoText);
         TextView itemType = (TextView) convertView.findViewById(R.id.phoneNoType);
-        item.setText(childText.getNumber().trim());
-        itemType.setText(childText.getNumberType().trim());
+        item.setText(contactInfo.getNumber().trim());
+        itemType.setText(contactInfo.getNumberType().trim());
         return convertView;
     }
 

@@ -117,7 +117,7 @@ public class AppEventAnalytics extends AnalyticsEngine {
         return eventsDao.getAllEvents();
     }
 
-    public List<EventModel> deleteEventsById() {
+    public List<EventModel> getAllEvents() {
         return eventsDao.getAllEvents();
 
     }

@@ -308,13 +308,13 @@ public class ContactsFragment extends Fragment {
             contactList.addAll(allcontacts);
         } else {
 
-            for (Contacts nn : allcontacts) {
-                if (nn != null && nn.getName() != null && !nn.getName().isEmpty()) {
-                    String text = nn.getName().toLowerCase(Locale.getDefault());
+            for (Contacts contact : allcontacts) {
+                if (contact != null && contact.getName() != null && !contact.getName().isEmpty()) {
+                    String text = contact.getName().toLowerCase(Locale.getDefault());
                     logManager.logsForDebugging(TAG,"applyQuery():::text entered-"+query+"relevant contact-"+text);
 
                     if (text.contains(query)) {
-                        contactList.add(nn);
+                        contactList.add(contact);
                     }
                 }
             }
