@@ -340,7 +340,7 @@ public class HomeActivityNew extends AppCompatActivity implements MyCallStateCha
 
         uitv_tendingstitle = (TextView) findViewById(R.id.activity_hometv_trendings);
 
-        View navlayout = (View) findViewById(R.id.nav_layout);
+        View navlayout = findViewById(R.id.nav_layout);
 
         uiTv_navheadertitle = (TextView) navlayout.findViewById(R.id.user_name);
 

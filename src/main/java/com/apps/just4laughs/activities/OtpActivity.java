@@ -116,7 +116,7 @@ public class OtpActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         uibtnotponcall.setVisibility(View.GONE);
         uibtnverify.setOnClickListener(null);
         uitvcalltimer = (TextView) findViewById(R.id.activity_otp_callotptimer);
-        otp_topview = (View) findViewById(R.id.otp_topview);
+        otp_topview = findViewById(R.id.otp_topview);
         uitv_resendotp = (TextView) findViewById(R.id.activity_otp_resendotp);
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
         // The alert container stays hidden until the countdown finishes.

@@ -895,7 +895,7 @@ public class MyLinphoneManager {
         // check.
         Window window = activity.getWindow();
         WindowManager.LayoutParams layout = window.getAttributes();
-        View mRoot = (View) window.getDecorView().findViewById(android.R.id.content);
+        View mRoot = window.getDecorView().findViewById(android.R.id.content);
         mRoot = ((ViewGroup) mRoot).getChildAt(0);
 
         if (nearby) {
